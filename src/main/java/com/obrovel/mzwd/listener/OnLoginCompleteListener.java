@@ -1,0 +1,9 @@
+package com.obrovel.mzwd.listener;
+
+/**
+ * 登录完成监听器
+ */
+public interface OnLoginCompleteListener {
+
+	void onComplete();
+}

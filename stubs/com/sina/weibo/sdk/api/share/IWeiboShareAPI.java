@@ -1,0 +1,16 @@
+/* Stand-in for com.sina.weibo.sdk.api.share.IWeiboShareAPI (Weibo SDK): sharing through the Weibo client. */
+package com.sina.weibo.sdk.api.share;
+
+public interface IWeiboShareAPI {
+	boolean registerApp();
+
+	boolean isWeiboAppInstalled();
+
+	void registerWeiboDownloadListener(IWeiboDownloadListener listener);
+
+	boolean isWeiboAppSupportAPI();
+
+	int getWeiboAppSupportAPI();
+
+	boolean sendRequest(BaseRequest request);
+}
