@@ -7,13 +7,13 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * 首页ViewPager的适配器,每页一个ContentFragment,顺序即页序
+ * ViewPager的Fragment适配器,列表顺序即页序(首页、土豪榜、邀请好友共用)
  */
 public class DemoFragmentAdapter extends FragmentPagerAdapter {
 
-	private List<ContentFragment> mFragmentList;
+	private List<? extends Fragment> mFragmentList;
 
-	public DemoFragmentAdapter(FragmentManager fm, List<ContentFragment> fragmentList) {
+	public DemoFragmentAdapter(FragmentManager fm, List<? extends Fragment> fragmentList) {
 		super(fm);
 		this.mFragmentList = fragmentList;
 	}
