@@ -54,8 +54,8 @@ final class Routes {
 		String name = path.substring(8);
 		switch (name) {// paths that need no sign-in
 		case "login": return login(r);
-		case "android_version": return ok("versionCode", s.version.optInt("versionCode"), "versionName",
-				s.version.optString("versionName"), "url", s.version.optString("url"), "description",
+		case "android_version": return ok("versionCode", Integer.getInteger("stub.version.code", s.version.optInt("versionCode")),
+				"versionName", System.getProperty("stub.version.name", s.version.optString("versionName")), "url", s.version.optString("url"), "description",
 				s.version.optString("description"));
 		case "sharequestion": return shareQuestion(r);
 		case "questions": return questions(r);
@@ -132,7 +132,7 @@ final class Routes {
 		if ("weibo".equals(p(r, "type"))) {
 			String sid = p(r, "sina_uid");
 			if (sid.length() == 0) {
-				return fail("登录失败：缺少微博用户");
+				return fail("登录失败：缺少微博用户").put("message", "登录失败：缺少微博用户");// ThirdWeb reads message
 			}
 			for (User x : s.users.values()) {
 				u = sid.equals(x.sinaid) ? x : u;
@@ -146,7 +146,7 @@ final class Routes {
 		} else {
 			String openid = p(r, "openid");
 			if (openid.length() == 0) {
-				return fail("登录失败：缺少QQ用户");
+				return fail("登录失败：缺少QQ用户").put("message", "登录失败：缺少QQ用户");// ThirdWeb reads message
 			}
 			for (User x : s.users.values()) {
 				u = openid.equals(x.openid) ? x : u;
@@ -735,7 +735,7 @@ final class Routes {
 		}
 		Collections.sort(l, new Comparator<Message>() {
 			public int compare(Message a, Message b) {
-				return Long.compare(b.time, a.time);
+				return b.time != a.time ? Long.compare(b.time, a.time) : b.id - a.id;
 			}
 		});
 		JSONArray list = new JSONArray();
@@ -973,6 +973,8 @@ final class Routes {
 		o.uid = me.uid;
 		o.time = System.currentTimeMillis();
 		s.trialOrders.put(o.id, o);
+		s.message(me.uid, 7, s.rules.optString("adminUid"), 0, o.time, o("content", "你已申请" + t.title
+				+ "，名单将在申请结束后公布"));
 		return ok("id", o.id);
 	}
 
@@ -1485,6 +1487,6 @@ final class Routes {
 	}
 
 	static JSONObject fail(String error) throws JSONException {
-		return o("status", 1, "error", error, "message", error);
+		return o("status", 1, "error", error);
 	}
 }

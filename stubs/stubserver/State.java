@@ -405,6 +405,7 @@ final class State {
 		if (amount == 0) {
 			return;
 		}
+		int before = amount > 0 && !src.equals("seed") && !src.equals("welcome") ? coins(uid) : -1;
 		Entry e = new Entry();
 		e.uid = uid;
 		e.amount = amount;
@@ -412,6 +413,24 @@ final class State {
 		e.src = src;
 		e.time = time;
 		ledger.add(e);
+		if (before >= 0) {
+			overtaken(uid, before, before + amount, time);
+		}
+	}
+
+	/** Tells the users whom coins earned have passed on the rich list (message type 5). */
+	private void overtaken(String uid, int before, int after, long time) {
+		for (User x : new ArrayList<User>(users.values())) {
+			int c = coins(x.uid);
+			if (before <= c && c < after) {
+				try {
+					message(x.uid, 5, uid, 0, time, new JSONObject().put("content", users.get(uid).username
+							+ "在财富榜上超过了你"));
+				} catch (JSONException ex) {
+					throw new IllegalStateException(ex);
+				}
+			}
+		}
 	}
 
 	void credit(String uid, int amount, String cat, String src) {

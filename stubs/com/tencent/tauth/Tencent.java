@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.tencent.tauth.Tencent (QQ Connect SDK). Plain stand-in, no network: login answers
  * with the identity of the settings stub.qq.openid, stub.qq.nickname, stub.qq.token, stub.qq.expires
- * (seconds) and stub.qq.figureurl; requests and shares answer success. Every answer comes on the main
- * thread.
+ * (seconds) and stub.qq.figureurl; requests answer success, shares too unless stub.qq.share is "cancel"
+ * (the user backs out of QQ). Every answer comes on the main thread.
  */
 package com.tencent.tauth;
 
@@ -79,8 +79,12 @@ public class Tencent {
 		main(() -> listener.onComplete(new JSONObject(values), state));
 	}
 
-	/** Share to a QQ friend; answers {ret: 0}. */
+	/** Share to a QQ friend; answers {ret: 0}, or onCancel when stub.qq.share is "cancel". */
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+		if ("cancel".equals(System.getProperty("stub.qq.share"))) {
+			main(listener::onCancel);
+			return;
+		}
 		main(() -> listener.onComplete(new JSONObject(Map.of("ret", 0))));
 	}
 

@@ -146,6 +146,7 @@ public class CategoryActivity extends BaseActivity implements XListView.IXListVi
 								"home_ask_question_count");
 						Intent intent = new Intent(CategoryActivity.this,
 								QuestioningActivity.class);
+						intent.putExtra("category_ID", category_ID);
 						startActivityForResult(intent, 0);
 						overridePendingTransition(R.anim.bottom_in,
 								R.anim.activity_hide);

@@ -31,7 +31,7 @@ import ru.truba.touchgallery.GalleryWidget.UrlPagerAdapter;
 
 /**
  * Pages through the image URLs passed in the "urls" extra, starting at index "item" (default 0).
- * The download button saves urls[item].
+ * The download button saves the picture shown.
  */
 public class GalleryUrlActivity extends Activity {
 
@@ -93,7 +93,7 @@ public class GalleryUrlActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				downLoadImage( urls[item]);
+				downLoadImage( urls[mViewPager.getCurrentItem()]);
 			}
 		});
 	}

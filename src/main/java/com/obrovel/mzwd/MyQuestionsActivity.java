@@ -302,6 +302,9 @@ public class MyQuestionsActivity extends BaseActivity implements com.obrovel.mzw
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// List positions are offset by one from myQuestions, so position 1 maps to index 0.
+			if (position < 1 || position > myQuestions.size()) {// the empty placeholder has no question
+				return;
+			}
 			Question q = myQuestions.get(position - 1);
 			Intent intent = new Intent(context, QuestionDetailActivity.class);
 			intent.putExtra("id", q.getId());

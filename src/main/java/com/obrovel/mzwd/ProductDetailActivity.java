@@ -118,7 +118,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	private String id;
 	private TextView productDetailText;
 	Tencent mTencent;
-	private int tid;
+	private String tid;
 
 	private boolean isRefreshing;// 是否正在刷新
 
@@ -195,7 +195,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		page = 1;
 		// page and id must be set before onCreate builds the first URL from them.
 		id = getIntent().getStringExtra("id");
-		tid = getIntent().getIntExtra("tid", 0);
+		tid = getIntent().getStringExtra("tid");
 		comments = new ArrayList<ProductComment>();
 		findViewById(R.id.back_button_activity_product_detail)
 				.setOnClickListener(new OnClickListener() {
@@ -556,10 +556,9 @@ public class ProductDetailActivity extends BaseActivity implements
 	public void goDianPingActivity() {
 		Intent intent = new Intent(this, DianPingActivity.class);
 		intent.putExtra("pid", productDetail.getId());
-		intent.putExtra("tid", tid + "");
+		intent.putExtra("tid", tid);
 		intent.putExtra("title", productDetail.getName());
-		// Request code 1. onActivityResult reloads on any return. tid is sent as a String although
-		// it is read from the Intent as an int.
+		// Request code 1. onActivityResult reloads on any return.
 		startActivityForResult(intent, 1);
 		overridePendingTransition(R.anim.bottom_in, R.anim.activity_hide);
 	}

@@ -30,39 +30,30 @@ import cn.hers.android.constant.async.JsonDataAsyncTask;
 import cn.hers.android.constant.callback.JsonDataAsyncTaskCallback;
 import cn.hers.android.constant.entity.UploadBean;
 import cn.hers.android.constant.utils.BitmapUtil;
-import cn.hers.android.constant.utils.QqUtil;
 
+import com.obrovel.mzwd.listener.OnQQBindCompleteListener;
 import com.obrovel.mzwd.listener.OnSinaBindOrLoginCompleteListener;
 import com.obrovel.mzwd.util.Constant;
 import com.obrovel.mzwd.util.MZApplictation;
+import com.obrovel.mzwd.util.MZQQUtil;
 import com.obrovel.mzwd.util.MZSinaWeiBoUtil;
 import com.obrovel.mzwd.util.SharePreferenceUtil;
 import com.obrovel.mzwd.util.Util;
 import com.obrovel.mzwd.util.VoiceRecognition;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
-import com.tencent.open.HttpStatusException;
-import com.tencent.open.NetworkUnavailableException;
-import com.tencent.tauth.IRequestListener;
-import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.Tencent;
-import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.MalformedURLException;
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -118,7 +109,6 @@ public class QuestioningActivity extends BaseActivity {
 		Log.e(TAG, "type--" + type + "---category--" + category);
 		init();
 
-		mTencent = Tencent.createInstance(QqUtil.QQ_APP_KEY, this);
 	}
 
 	private void init() {
@@ -191,8 +181,7 @@ public class QuestioningActivity extends BaseActivity {
 
 		qqWeiboButton = findViewById(R.id.qq_weibo_button_activity_questioning);
 		if (!TextUtils.isEmpty(Login.mZAccount.getOpenId())) {
-			l = (Long.parseLong(Login.mZAccount.getExpired()) - System.currentTimeMillis()) / 1000;
-			if (l > 0) {
+			if (MZQQUtil.getInstance().CheckExpries(Login.mZAccount.getExpired())) {
 				qqWeiboButton.setBackgroundResource(R.drawable.qqweibo_sync02);
 				qqSync = 1;
 			}
@@ -351,7 +340,6 @@ public class QuestioningActivity extends BaseActivity {
 	private static final String QQ_SYNC_KEY = "qqSync";
 
 	private int qqSync;
-	private long l;
 
 	private void qqSync() {
 		if (qqSync == 1) {
@@ -367,10 +355,10 @@ public class QuestioningActivity extends BaseActivity {
 							Toast.makeText(context, "网络不给力！", Toast.LENGTH_SHORT).show();
 							return;
 						}
-						doLogin(true);
+						qqBind(true);
 					}
 				}).setNegativeButton("取消", null).setMessage("您还没有绑定腾讯微博，是否去绑定？").show();
-			} else if (l > 0) {
+			} else if (MZQQUtil.getInstance().CheckExpries(Login.mZAccount.getExpired())) {
 				qqSync = 1;
 				qqWeiboButton.setBackgroundResource(R.drawable.qqweibo_sync02);
 				SharePreferenceUtil.setPrefBoolean(context, QQ_SYNC_KEY, true);
@@ -378,7 +366,7 @@ public class QuestioningActivity extends BaseActivity {
 				new AlertDialog.Builder(context).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						doLogin(false);
+						qqBind(false);
 					}
 				}).setNegativeButton("取消", null).setMessage("您腾讯微博授权已过期，是否重新授权？").show();
 			}
@@ -509,253 +497,29 @@ public class QuestioningActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private boolean doBind;
-	private Tencent mTencent;
-
-	private String qqToken;
-	private String qq_expires_in;
-
-	private void doLogin(boolean isBind) {
-		doBind = isBind;
-		IUiListener listener = new BaseUiListener() {
+	/**
+	 * 绑定或重新授权腾讯微博，成功后打开同步
+	 */
+	private void qqBind(boolean bind) {
+		MZQQUtil.getInstance().doLogin(bind, this, new OnQQBindCompleteListener() {
 			@Override
-			protected void doComplete(JSONObject values) {
-				updateUserInfo();
+			public void onComplete() {
+				qqSync = 1;
+				qqWeiboButton.setBackgroundResource(R.drawable.qqweibo_sync02);
+				SharePreferenceUtil.setPrefBoolean(context, QQ_SYNC_KEY, true);
 			}
-		};
-		mTencent.login(this, "all", listener);
-	}
-
-	private class BaseUiListener implements IUiListener {
-		@Override
-		public void onComplete(JSONObject response) {
-			try {
-				if (response.getString("msg").equals("sucess")) {
-					openId = response.getString("openid");
-					qqToken = response.getString("access_token");
-					qq_expires_in = Long.toString(System.currentTimeMillis() + Long.parseLong(response.getString("expires_in")) * 1000);
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			doComplete(response);
-		}
-
-		protected void doComplete(JSONObject values) {
-
-		}
-
-		@Override
-		public void onError(UiError e) {
-			Util.toastMessage(QuestioningActivity.this, "Questioning_BaseUiListener_onError: " + e.errorDetail);
-			Util.dismissDialog();
-		}
-
-		@Override
-		public void onCancel() {
-			Util.dismissDialog();
-		}
-	}
-
-	private String nickName;
-	private String openId;
-
-	private void updateUserInfo() {
-		if (mTencent != null && mTencent.isSessionValid()) {
-			IRequestListener requestListener = new IRequestListener() {
-				@Override
-				public void onUnknowException(Exception e, Object state) {
-				}
-
-				@Override
-				public void onSocketTimeoutException(SocketTimeoutException e, Object state) {
-				}
-
-				@Override
-				public void onNetworkUnavailableException(NetworkUnavailableException e, Object state) {
-				}
-
-				@Override
-				public void onMalformedURLException(MalformedURLException e, Object state) {
-				}
-
-				@Override
-				public void onJSONException(JSONException e, Object state) {
-				}
-
-				@Override
-				public void onIOException(IOException e, Object state) {
-				}
-
-				@Override
-				public void onHttpStatusException(HttpStatusException e, Object state) {
-				}
-
-				@Override
-				public void onConnectTimeoutException(ConnectTimeoutException e, Object state) {
-				}
-
-				@Override
-				public void onComplete(JSONObject response, Object state) {
-					try {
-						if (response.has("nickname")) {
-							nickName = response.getString("nickname");
-							if (!doBind) {
-								if (!nickName.equals(Login.mZAccount.getQqName())) {
-									Toast.makeText(context, "该用户不是之前绑定的用户！", Toast.LENGTH_SHORT).show();
-									return;
-								}
-								Login.mZAccount.setQqToken(qqToken);
-								Login.mZAccount.setExpired(qq_expires_in);
-								qqSync = 1;
-								qqWeiboButton.setBackgroundResource(R.drawable.qqweibo_sync02);
-								SharePreferenceUtil.setPrefBoolean(context, QQ_SYNC_KEY, true);
-							}
-							l = (Long.parseLong(qq_expires_in) - System.currentTimeMillis());//过期时间
-
-							Map<String, String> params = new HashMap<String, String>();
-							params.put("target", "qq");
-							params.put("openid", openId);
-							params.put("nickname", nickName);
-							params.put("token", qqToken);
-							params.put("expires_in", qq_expires_in);
-
-							JsonDataAsyncTask.getInstance().get(new JsonDataAsyncTaskCallback() {
-
-								@Override
-								public void jsonDataAsyncTaskFinish(String content, String key) {
-									if (content != null && !"".equals(content)) {
-										try {
-											JSONObject jsonObject = new JSONObject(content);
-											String status = jsonObject.getString("status");
-
-											if ("0".equals(status)) {
-												Login.mZAccount.setOpenId(openId);
-												Login.mZAccount.setQqToken(qqToken);
-												Login.mZAccount.setQqName(nickName);
-												Login.mZAccount.setExpired(qq_expires_in);
-
-												Login.user.setQqnickname(nickName);
-												qqSync = 1;
-												qqWeiboButton.setBackgroundResource(R.drawable.qqweibo_sync02);
-												SharePreferenceUtil.setPrefBoolean(context, QQ_SYNC_KEY, true);
-												Toast.makeText(context, "绑定成功！", Toast.LENGTH_SHORT).show();
-
-											} else if ("1".equals(status)) {
-												if (!jsonObject.getString("error").equals("")) {
-													Toast.makeText(context, jsonObject.getString("error"), Toast.LENGTH_SHORT).show();
-												} else {
-													Toast.makeText(context, "绑定失败", Toast.LENGTH_SHORT).show();
-												}
-											} else {
-												Toast.makeText(context, "绑定失败", Toast.LENGTH_SHORT).show();
-											}
-										} catch (JSONException e) {
-											e.printStackTrace();
-										}
-									} else {
-										Toast.makeText(context, "绑定失败", Toast.LENGTH_SHORT).show();
-									}
-								}
-							}, "http://qa.service.example/mobile/bind", params, UUID.randomUUID().toString());
-						} else {
-							Toast.makeText(context, "授权失败！", Toast.LENGTH_SHORT).show();
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
-			};
-			mTencent.requestAsync("user/get_simple_userinfo", null, "GET", requestListener, null);
-		}
+		});
 	}
 
 	/**
 	 * 同步到腾讯微博
 	 */
 	private void onClickUserInfo(String content) {
-		l = (Long.parseLong(Login.mZAccount.getExpired()) - System.currentTimeMillis()) / 1000;//过期时间
-		mTencent.setOpenId(Login.mZAccount.getOpenId());
-		mTencent.setAccessToken(Login.mZAccount.getQqToken(), Long.toString(l));
-		Bundle bundle = new Bundle();
-		bundle.putString("format", "json");
-		if (type == 0) {
-			bundle.putString("content", "我在#美人帮#提问：" + content + " http://app.service.example/app.php");
-		} else {
-			bundle.putString("content", "我在#美人帮#发帖：" + content + " http://app.service.example/app.php");
-		}
-
-		Bitmap bitmap = null;
-		if (map != null) {
-			bitmap = BitmapUtil.getLocalBitmap(new File(postPath));
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			bitmap.compress(CompressFormat.JPEG, 40, baos);
-			byte[] buff = baos.toByteArray();
-			bundle.putByteArray("pic", buff);
-		}
-
-		mTencent.requestAsync("t/add_pic_t", bundle, "POST", new BaseApiListener("add_pic_t", false), null);
-		if (bitmap != null) {
-			if (!bitmap.isRecycled()) {
-				bitmap.recycle();
-			}
-		}
-	}
-
-	private class BaseApiListener implements IRequestListener {
-		public BaseApiListener(String tag, boolean needAuth) {
-
-		}
-
-		@Override
-		public void onComplete(JSONObject json, Object state) {
-			if (json.optInt("ret") == 0) {
-				Toast.makeText(context, "腾讯微博同步成功~", Toast.LENGTH_SHORT).show();
-			} else if (json.optInt("ret") == 6) {
-				Toast.makeText(context, "\t\t您还没有开通腾讯微博\n开通微博后才能同步提问到腾讯微博~", Toast.LENGTH_SHORT).show();
-			} else {
-				Toast.makeText(context, "腾讯微博同步失败~", Toast.LENGTH_SHORT).show();
-			}
-		}
-
-		@Override
-		public void onConnectTimeoutException(ConnectTimeoutException arg0, Object arg1) {
-			Log.e("BaseApiListener_onConnectTimeoutException", arg0.toString());
-		}
-
-		@Override
-		public void onHttpStatusException(HttpStatusException arg0, Object arg1) {
-			Log.e("BaseApiListener_onHttpStatusException", arg0.toString());
-		}
-
-		@Override
-		public void onIOException(IOException arg0, Object arg1) {
-			Log.e("BaseApiListener_onIOException", arg0.toString());
-		}
-
-		@Override
-		public void onJSONException(JSONException arg0, Object arg1) {
-			Log.e("BaseApiListener_onJSONException", arg0.toString());
-		}
-
-		@Override
-		public void onMalformedURLException(MalformedURLException arg0, Object arg1) {
-			Log.e("BaseApiListener_onMalformedURLException", arg0.toString());
-		}
-
-		@Override
-		public void onNetworkUnavailableException(NetworkUnavailableException arg0, Object arg1) {
-			Log.e("BaseApiListener_onNetworkUnavailableException", arg0.toString());
-		}
-
-		@Override
-		public void onSocketTimeoutException(SocketTimeoutException arg0, Object arg1) {
-			Log.e("BaseApiListener_onSocketTimeoutException", arg0.toString());
-		}
-
-		@Override
-		public void onUnknowException(Exception arg0, Object arg1) {
-			Log.e("BaseApiListener_onUnknowException", arg0.toString());
+		Bitmap bitmap = map != null ? BitmapUtil.getLocalBitmap(new File(postPath)) : null;
+		MZQQUtil.getInstance().shareOnQQWeibo(this, bitmap, (type == 0 ? "我在#美妆问答#提问：" : "我在#美妆问答#发帖：")
+				+ content + " http://app.service.example/app.php", "同步");
+		if (bitmap != null && !bitmap.isRecycled()) {
+			bitmap.recycle();
 		}
 	}
 

@@ -910,17 +910,6 @@ public class SystemDetailActivity extends BaseActivity implements XListView.IXLi
 					viewHolder.commentContent02.setVisibility(View.GONE);
 				} else {
 					viewHolder.commentContent02.setVisibility(View.VISIBLE);
-					imageLoader.displayImage(answer.getAavatarUrl(), viewHolder.userIcom02, userIconOption, animateFirstListener);
-					viewHolder.userIcom02.setTag(position);
-					viewHolder.userIcom02.setOnClickListener(new View.OnClickListener() {
-
-						@Override
-						public void onClick(View v) {
-							int position = (Integer) v.getTag();
-							Answer answer = answers.get(position);
-							Util.gotoHomeActivity(answer.getAuid(), answer.getAuserName(), context);
-						}
-					});
 					viewHolder.commentContent02.setText(Html.fromHtml("<font color='#74D1BB'>" + TextUtils.htmlEncode(String.valueOf(answer.getAuserName())) + ": </font>" + answer.getAcontent()));
 				}
 				if (answer.getUid().equals(Login.user.getUid()) || Login.user.getUid().equals("4162")) {
@@ -1122,7 +1111,6 @@ public class SystemDetailActivity extends BaseActivity implements XListView.IXLi
 		TextView userName01;
 		ImageView userLevel01;
 		TextView commentContent01;
-		RoundCornerImageView userIcom02;
 		TextView commentContent02;
 		TextView time;
 		TextView delete;

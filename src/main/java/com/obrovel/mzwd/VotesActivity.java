@@ -293,7 +293,7 @@ public class VotesActivity extends BaseActivity implements XListView.IXListViewL
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if(page == 1 && myVotes.size() == 0 && count == 0){
 				ImageView imageView = new ImageView(context);
-				imageView.setImageResource(R.drawable.no_activity_voted_me);
+				imageView.setImageResource(R.drawable.no_activity_my_votes);
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				
 				AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);

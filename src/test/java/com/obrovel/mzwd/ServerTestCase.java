@@ -73,6 +73,16 @@ public abstract class ServerTestCase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Waits until the latest toast is the given text, so that an older toast does not answer for it. */
+	protected static void waitForToast(String text) {
+		try {
+			waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError e) {
+			assertEquals(text, ShadowToast.getTextOfLatestToast());
+			throw e;
+		}
+	}
+
 	/** Waits for the activity to start another one, and starts that one as the system would. */
 	protected static <T extends Activity> T next(Activity from, Class<T> type) {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);

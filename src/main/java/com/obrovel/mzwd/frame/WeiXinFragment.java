@@ -42,11 +42,11 @@ public class WeiXinFragment extends Fragment {
 				String title;
 				String content;
 				if (FriendListChildFragment.action == 1) {
-					title = "下载《美人帮》";
+					title = "下载《美妆问答》";
 					content = "帮好友砸金蛋”活动页输暗号:" + Login.user.getUid() + ",赢大奖。";
 				} else {
 					title = "美妆问答";
-					content = "我在玩美人帮，所有的护肤和妆容问题，5分钟内必能获得专业的解答哦。赶紧下一个一起玩>>>";
+					content = "我在玩美妆问答，所有的护肤和妆容问题，5分钟内必能获得专业的解答哦。赶紧下一个一起玩>>>";
 				}
 				// 分享成功后WXEntryActivity按此类型请求邀请奖励
 				WXEntryActivity.type = WXEntryActivity.YAOQING;

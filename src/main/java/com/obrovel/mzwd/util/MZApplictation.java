@@ -22,6 +22,7 @@ import com.obrovel.mzwd.Login;
 import com.obrovel.mzwd.R;
 import com.obrovel.mzwd.listener.AnimateFirstDisplayListener;
 
+import java.io.File;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -64,6 +65,7 @@ public class MZApplictation extends Application {
 		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		weiXinShareUrl = getString(R.string.weixin_share_url);
+		new File(Constant.APP_DIR).mkdirs();// StatusUtil keeps its switches and caches in this folder
 		initImageLoader(getApplicationContext());
 	}
 

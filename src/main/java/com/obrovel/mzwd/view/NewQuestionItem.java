@@ -184,7 +184,7 @@ public class NewQuestionItem extends LinearLayout {
 						}else if(jb.optString("type").equals("1")){
 							if(jb.optString("id").equals("0")){
 								Intent intent = new Intent(getContext(),CategoryActivity.class);
-								intent.putExtra("category", jb.optString("category")+"");
+								intent.putExtra("category_ID", jb.optString("category")+"");
 								intent.putExtra("type", jb.optString("type")+"");
 								getContext().startActivity(intent);
 							}else{
