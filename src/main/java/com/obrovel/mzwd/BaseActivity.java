@@ -2,11 +2,15 @@ package com.obrovel.mzwd;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 
 import cn.hers.android.constant.async.JsonDataAsyncTask;
 import cn.hers.android.constant.callback.JsonDataAsyncTaskCallback;
 
 import com.obrovel.mzwd.entity.MZAccount;
+import com.obrovel.mzwd.util.MZSinaWeiBoUtil;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
 
 import java.util.UUID;
 
@@ -39,6 +43,20 @@ public class BaseActivity extends Activity {
 				}
 			}
 		}, "http://qa.app.example/mobile/account", null, UUID.randomUUID().toString());
+	}
+
+	/**
+	 * 新浪微博客户端分享后带着结果回到发起分享的界面，结果交给MZSinaWeiBoUtil
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		MZSinaWeiBoUtil.getInstance().getSinaShareAPI(this).handleWeiboResponse(intent, new IWeiboHandler.Response() {
+			@Override
+			public void onResponse(BaseResponse baseResp) {
+				MZSinaWeiBoUtil.getInstance().onResponse(BaseActivity.this, baseResp);
+			}
+		});
 	}
 
 	/**

@@ -17,6 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -206,13 +208,13 @@ public class StoreAndEggsTest extends ServerTestCase {
 		Dialog share = ShadowDialog.getLatestDialog();
 		assertEquals("分享成功！获得5金币！", share(detail, share, R.id.pengyouquan_caidan_share));
 		assertEquals("分享成功", share(detail, share, R.id.pengyouquan_caidan_share));
-		assertEquals("分享成功！获得5金币！", share(detail, share, R.id.qq_weibo_caidan_share));
+		assertEquals("分享成功！获得5金币！", share(detail, share, R.id.sina_caidan_share));
 		assertCoins(870, 10);
 
 		shadowOf(detail).callOnActivityResult(EggView.CAIDAN_GOODS_REQUESTCODE, 1, null);// another prize
 		share = ShadowDialog.getLatestDialog();
-		assertEquals("分享成功！获得5金币！", share(detail, share, R.id.pengyouquan_caidan_share));
-		assertEquals("分享成功", share(detail, share, R.id.qq_weibo_caidan_share));// 15 a day at most
+		assertEquals("分享成功！获得5金币！", share(detail, share, R.id.qq_weibo_caidan_share));
+		assertEquals("分享成功", share(detail, share, R.id.pengyouquan_caidan_share));// 15 a day at most
 		assertCoins(875, 15);
 	}
 
@@ -366,6 +368,11 @@ public class StoreAndEggsTest extends ServerTestCase {
 		dialog.findViewById(button).performClick();
 		if (button == R.id.pengyouquan_caidan_share) {
 			next(detail, WXEntryActivity.class);// WeChat answers through the app's WXEntryActivity
+		} else if (button == R.id.sina_caidan_share) {// Weibo answers by opening the sharing screen again
+			waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+			Intent answer = shadowOf(detail).getNextStartedActivity();
+			assertEquals(detail.getClass().getName(), answer.getComponent().getClassName());
+			ReflectionHelpers.callInstanceMethod(detail, "onNewIntent", ClassParameter.from(Intent.class, answer));
 		}
 		return waitForToast();
 	}

@@ -1,6 +1,8 @@
 /* Stand-in for com.sina.weibo.sdk.api.share.IWeiboShareAPI (Weibo SDK): sharing through the Weibo client. */
 package com.sina.weibo.sdk.api.share;
 
+import android.content.Intent;
+
 public interface IWeiboShareAPI {
 	boolean registerApp();
 
@@ -13,4 +15,6 @@ public interface IWeiboShareAPI {
 	int getWeiboAppSupportAPI();
 
 	boolean sendRequest(BaseRequest request);
+
+	boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler);
 }
