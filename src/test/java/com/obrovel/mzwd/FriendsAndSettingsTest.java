@@ -510,10 +510,6 @@ public class FriendsAndSettingsTest extends ServerTestCase {
 		return get("/mobile/profile?uid=" + uid).getInt("coins");
 	}
 
-	private static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
 	/** Answers the confirmation dialog with its positive button. */
 	private static void confirm(String message) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

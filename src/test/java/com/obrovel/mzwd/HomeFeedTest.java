@@ -460,11 +460,6 @@ public class HomeFeedTest extends ServerTestCase {
 		return (XListView) category.findViewById(R.id.xListView);
 	}
 
-	/** Rows between the pull header and the footer. */
-	private static int rows(XListView list) {
-		return list.getAdapter().getCount() - 2;
-	}
-
 	private static CommonEntity row(XListView list, int i) {
 		return (CommonEntity) list.getItemAtPosition(i + 1);
 	}
@@ -517,14 +512,6 @@ public class HomeFeedTest extends ServerTestCase {
 
 	private static void tap(View root, int id) {
 		root.findViewById(id).performClick();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static String getString(int id) {

@@ -30,7 +30,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import cn.hers.android.constant.utils.HttpUtil;
 
@@ -271,10 +270,6 @@ public class MessagesTest extends ServerTestCase {
 		return (XListView) messages.getView().findViewById(R.id.list_view_message);
 	}
 
-	private static int rows(XListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	/** The row at the list position (the pull header is position 0). */
 	private static View row(XListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
@@ -283,10 +278,6 @@ public class MessagesTest extends ServerTestCase {
 	private static View footer(XListView list) {
 		ListAdapter adapter = list.getAdapter();
 		return adapter.getView(adapter.getCount() - 1, null, list);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the row whose text holds the words. */

@@ -34,9 +34,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.hers.android.constant.utils.HttpUtil;
 
@@ -108,7 +106,7 @@ public class MyPageTest extends ServerTestCase {
 		View home = home(main);
 		ImageView avatar = (ImageView) home.findViewById(R.id.home_user_pic);
 		waitFor(() -> ImageLoader.getInstance().getLoadingUriForView(MainActivity.user_pic) == null
-				&& ImageLoader.getInstance().getLoadingUriForView(avatar) == null);// the old avatars are shown
+				&& shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.home_user_pic);// the old avatars are shown
 		home.findViewById(R.id.change_user_pic_butt).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);// 选择本地图片
 		IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
@@ -464,15 +462,6 @@ public class MyPageTest extends ServerTestCase {
 		return null;
 	}
 
-	/** Rows of the screen's own adapter, the list's header and footer aside. */
-	private static int rows(XListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private static View row(XListView list, int index) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(index, null, list);
-	}
-
 	private static View followButton(XListView list, int index) {
 		return row(list, index).findViewById(R.id.follow_item_relations);
 	}
@@ -481,11 +470,4 @@ public class MyPageTest extends ServerTestCase {
 		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 }

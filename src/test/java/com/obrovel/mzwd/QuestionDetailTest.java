@@ -363,10 +363,6 @@ public class QuestionDetailTest extends ServerTestCase {
 		return ((TextView) row(detail, i).findViewById(id)).getText().toString();
 	}
 
-	private static String text(Activity detail, int id) {
-		return ((TextView) detail.findViewById(id)).getText().toString();
-	}
-
 	private static View footer(Activity detail) {
 		ListAdapter adapter = listView(detail).getAdapter();
 		return adapter.getView(adapter.getCount() - 1, null, listView(detail));

@@ -64,21 +64,6 @@ public class TrialsAndProductsTest extends ServerTestCase {
 		return call("account", null).getInt("coins");
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Data rows of a list, its headers and footers left out. */
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0
-				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** The view of data row i (from 0), as the list would show it. */
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-	}
-
 	private static void clickRow(ListView list, int i) {
 		int position = list.getHeaderViewsCount() + i;
 		list.performItemClick(row(list, i), position, position);
