@@ -37,6 +37,7 @@ shutil.rmtree(res, ignore_errors=True)
 shutil.copytree(src_res, res)
 
 defined = set()
+names = {}  # R name -> resource name as defined (styles may use dots)
 for folder in sorted(os.listdir(res)):
     kind = folder.split("-")[0]
     for name in sorted(os.listdir(os.path.join(res, folder))):
@@ -45,21 +46,11 @@ for folder in sorted(os.listdir(res)):
             defined.add((kind, name.split(".")[0]))
             continue
         for el in ET.parse(path).getroot().iter():
-            if el.tag == "declare-styleable":
-                continue
             t = el.get("type") if el.tag == "item" else VALUE_TAGS.get(el.tag)
-            if t and el.get("name") and (el.tag != "attr" or el.get("format") or len(el)):
+            if t and el.get("name"):
                 defined.add((t, el.get("name").replace(".", "_")))
-            elif el.tag == "attr" and el.get("name"):
-                defined.add(("attr", el.get("name")))
-
-names = {}  # R name -> resource name as defined (styles may use dots)
-for folder in os.listdir(res):
-    if not folder.startswith("values"):
-        continue
-    for f in os.listdir(os.path.join(res, folder)):
-        for el in ET.parse(os.path.join(res, folder, f)).getroot().iter("style"):
-            names[el.get("name").replace(".", "_")] = el.get("name")
+                if t == "style":
+                    names[el.get("name").replace(".", "_")] = el.get("name")
 
 lines = ['<?xml version="1.0" encoding="utf-8"?>', "<resources>"]
 for name in sorted(ids.get("id", {})):
