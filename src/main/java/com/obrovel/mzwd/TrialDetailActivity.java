@@ -352,7 +352,9 @@ public class TrialDetailActivity extends BaseActivity{
 	 * 查看评论
 	 */
 	private void seeComment(){
-		
+		Intent intent = new Intent(this, ProductDetailActivity.class);
+		intent.putExtra("id", trialDetail.getPid());
+		startActivity(intent);
 	}
 
 	private void showDialog(){

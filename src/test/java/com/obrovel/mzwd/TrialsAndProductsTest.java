@@ -99,6 +99,15 @@ public class TrialsAndProductsTest extends ServerTestCase {
 		clickRow(list, 3);// the finished trial opens its product
 		ProductDetailActivity product = next(main, ProductDetailActivity.class);
 		waitFor(() -> "柔雾口红 02".equals(text(product, R.id.product_name_product_detail_activity)));
+
+		// the ended trial's own page: its button opens the product's reviews
+		TrialDetailActivity ended = open(TrialDetailActivity.class, new Intent().putExtra("id", "4"));
+		waitFor(() -> "柔雾口红 试用".equals(text(ended, R.id.goods_name_trial_detail_activity)));
+		ended.findViewById(R.id.apply_button).performClick();
+		ProductDetailActivity reviews = next(ended, ProductDetailActivity.class);
+		ListView comments = reviews.findViewById(R.id.list_view_product_detail);
+		waitFor(() -> rows(comments) == 1);
+		assertEquals("柔雾口红 02", text(reviews, R.id.product_name_product_detail_activity));
 	}
 
 	// ------------------------------------------------------------------ 2. TrialDetailActivity, CheckQueryActivity

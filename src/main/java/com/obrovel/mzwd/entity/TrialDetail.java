@@ -8,6 +8,7 @@ import org.json.JSONObject;
 public class TrialDetail {
 
 	private String title;		//名称
+	private String pid;			//商品ID
 	private String total;		//份数
 	private int process;			//申请进度
 	private int apply;			//申请人数
@@ -35,6 +36,7 @@ public class TrialDetail {
 	public TrialDetail(JSONObject json) {
 
 		title			=	json.optString("title");
+		pid				=	json.optString("pid");
 		total			=	json.optString("total");
 		process			=	json.optInt("process");
 		apply			=	json.optInt("apply");
@@ -64,6 +66,10 @@ public class TrialDetail {
 
 	public String getTotal() {
 		return total;
+	}
+
+	public String getPid() {
+		return pid;
 	}
 
 	public int getProcess() {
