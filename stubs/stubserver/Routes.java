@@ -379,8 +379,7 @@ final class Routes {
 				"time", State.time(q.time), "content", q.content, "pic", s.img(q.pic), "top", q.top ? "1" : "0", "hot",
 				as.size() >= s.rule("hotAnswers") ? "1" : "0", "answers", as.size(), "curl",
 				c == null ? "" : s.img(c.optString("pic")), "category", q.category, "atype",
-				as.isEmpty() ? 0 : s.users.get(as.get(as.size() - 1).uid).atype, "reward", q.reward, "type", q.kind,
-				"essence", q.essence ? 1 : 0);
+				as.isEmpty() ? 0 : s.users.get(as.get(as.size() - 1).uid).atype, "reward", q.reward, "type", q.kind);
 	}
 
 	/** Question fields of the detail and of my lists. */
@@ -761,7 +760,7 @@ final class Routes {
 				}
 			}
 		}
-		return n == 0 ? fail("没有可删除的消息") : ok("deleted", n);
+		return n == 0 ? fail("没有可删除的消息") : ok();
 	}
 
 	// ================================================================== (5) my lists, relations
@@ -1406,25 +1405,22 @@ final class Routes {
 	/** Sina's users/show: the profile of the uid asked (an app user's bound Weibo, a known friend, or a new one). */
 	private JSONObject weiboUser(Req r) throws JSONException {
 		String uid = p(r, "uid");
-		String name = null, avatar = s.rules.optString("defaultAvatar");
+		String name = null;
 		for (User u : s.users.values()) {
 			if (uid.length() > 0 && uid.equals(u.sinaid)) {
 				name = u.sinaname.length() > 0 ? u.sinaname : u.username;
-				avatar = u.avatar;
 			}
 		}
 		for (int i = 0; name == null && i < s.weiboFriends.length(); i++) {
 			JSONObject f = s.weiboFriends.getJSONObject(i);
 			if (f.getString("id").equals(uid)) {
 				name = f.getString("username");
-				avatar = f.optString("avatar");
 			}
 		}
 		if (name == null) {
 			name = System.getProperty("stub.weibo.nickname", "微博用户" + uid);
 		}
-		return o("id", uid, "idstr", uid, "name", name, "screen_name", name, "profile_image_url", s.img(avatar),
-				"avatar_large", s.img(avatar));
+		return o("id", uid, "name", name, "screen_name", name);
 	}
 
 	// ================================================================== helpers

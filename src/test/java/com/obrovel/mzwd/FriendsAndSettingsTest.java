@@ -75,7 +75,7 @@ public class FriendsAndSettingsTest extends ServerTestCase {
 	@Test
 	public void friendCodeGivesEggsToSmash() throws Exception {
 		MainActivity main = openMain("QQ_OPENID_1001", null);
-		main.getSlidingMenu().getMenu().findViewById(R.id.za_dan).performClick();
+		main.findViewById(R.id.za_dan).performClick();
 		View page = view(main, "Friend");
 		EditText code = (EditText) page.findViewById(R.id.anhao_text);
 		assertTrue(code.isShown());// the server's activity flag is on: the code box shows

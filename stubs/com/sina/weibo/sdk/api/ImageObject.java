@@ -3,15 +3,8 @@ package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
-
 public class ImageObject extends BaseMediaObject {
-	/** The picture as JPEG bytes. */
-	public byte[] imageData;
-
+	/** Keeps nothing: the stand-in's share sends no picture. */
 	public void setImageObject(Bitmap bitmap) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-		imageData = out.toByteArray();
 	}
 }

@@ -9,10 +9,6 @@ public interface IWXAPI {
 	/** Hands WeChat's answer carried by the intent to the handler; false when the intent carries none. */
 	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 
-	boolean isWXAppInstalled();
-
-	int getWXAppSupportAPI();
-
 	/** Sends the request to WeChat; its answer reaches the app's .wxapi.WXEntryActivity. */
 	boolean sendReq(BaseReq req);
 }

@@ -30,14 +30,6 @@ public class WXAPIFactory {
 				return true;
 			}
 
-			public boolean isWXAppInstalled() {
-				return true;
-			}
-
-			public int getWXAppSupportAPI() {
-				return 0x21020001;
-			}
-
 			public boolean sendReq(BaseReq req) {
 				String pkg = context.getPackageName();
 				Intent answer = new Intent().setClassName(pkg, pkg + ".wxapi.WXEntryActivity")
