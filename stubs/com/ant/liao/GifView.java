@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the GifView widget of the gifview library (com.ant.liao): an ImageView that plays
+ * an animated GIF given as bytes or as a resource, decoded with android.graphics.Movie.
+ */
 package com.ant.liao;
 
 import android.content.Context;
@@ -12,11 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * Stand-in for the GifView widget of the gifview library (com.ant.liao): an ImageView that plays
- * an animated GIF given as bytes or as a resource, decoded with android.graphics.Movie. Data that
- * Movie cannot read (a still picture) is shown as a plain image.
- */
+/** Data that Movie cannot read (a still picture) is shown as a plain image. */
 public class GifView extends ImageView {
 	private Movie movie;
 	private long movieStart;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for BasePagerAdapter of the AndroidTouchGallery library (ru.truba.touchgallery): a
+ * pager adapter over a list of picture addresses that tells its listener which page became the
+ * current one.
+ */
 package ru.truba.touchgallery.GalleryWidget;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-/**
- * Stand-in for BasePagerAdapter of the AndroidTouchGallery library (ru.truba.touchgallery): a
- * pager adapter over a list of picture addresses that tells its listener which page became the
- * current one.
- */
 public class BasePagerAdapter extends PagerAdapter {
 
 	/** Told the position of the page that has become the current one. */

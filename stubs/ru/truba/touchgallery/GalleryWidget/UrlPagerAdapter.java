@@ -1,3 +1,7 @@
+/*
+ * Stand-in for UrlPagerAdapter of the AndroidTouchGallery library (ru.truba.touchgallery): one
+ * page per picture URL.
+ */
 package ru.truba.touchgallery.GalleryWidget;
 
 import android.content.Context;
@@ -14,10 +18,8 @@ import cn.hers.android.constant.utils.HttpUtil;
 import java.util.List;
 
 /**
- * Stand-in for UrlPagerAdapter of the AndroidTouchGallery library (ru.truba.touchgallery): one
- * page per picture URL. Each picture is downloaded in a background thread through the app's HTTP
- * library stand-in (HttpUtil.send, which applies the mzwd.server setting) and shown when it
- * arrives.
+ * Each picture is downloaded in a background thread through the app's HTTP library stand-in
+ * (HttpUtil.send, which applies the mzwd.server setting) and shown when it arrives.
  */
 public class UrlPagerAdapter extends BasePagerAdapter {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
