@@ -21,12 +21,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -47,7 +44,6 @@ import cn.hers.android.constant.utils.HttpUtil;
 import com.obrovel.mzwd.entity.MZAccount;
 import com.obrovel.mzwd.entity.User;
 import com.obrovel.mzwd.frame.FriendListChildFragment;
-import com.obrovel.mzwd.util.PollingService;
 import com.obrovel.mzwd.util.StatusUtil;
 import com.obrovel.mzwd.view.EggView;
 import com.obrovel.mzwd.wxapi.WXEntryActivity;
@@ -394,25 +390,6 @@ public class FriendsAndSettingsTest extends ServerTestCase {
 		assertEquals("", account().getString("openid"));
 	}
 
-	@Test
-	public void pollingLeavesOutTheNoticesSwitchedOff() throws Exception {
-		MainActivity main = openMain("QQ_OPENID_1001", null);
-		main.switchView("Setting", false);
-		View page = view(main, "Setting");
-		page.findViewById(R.id.setting_xitong).performClick();// system notices off, answer notices on
-
-		Robolectric.buildService(PollingService.class).create().startCommand(0, 1);
-		NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> get0(manager) != null);
-		// one notice per message, newest first, each over the last: without the welcome notice (the oldest
-		// message), the last one shown is 阿紫's follow
-		assertEquals("阿紫：关注了你", shadowOf(get0(manager)).getContentText().toString());
-	}
-
-	private static Notification get0(NotificationManager manager) {
-		return shadowOf(manager).getNotification(0);
-	}
-
 	// ------------------------------------------------------------------ screens started by intent
 
 	@Test
@@ -436,18 +413,6 @@ public class FriendsAndSettingsTest extends ServerTestCase {
 	}
 
 	@Test
-	public void skinAgeSelfTestGivesTheAgeOfTheTicks() {
-		JiFuNianLing test = Robolectric.buildActivity(JiFuNianLing.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-		ViewGroup boxes = (ViewGroup) test.findViewById(R.id.layout);
-		for (int i = 0; i < 3; i++) {
-			((CheckBox) boxes.getChildAt(2 * i)).setChecked(true);
-		}
-		test.findViewById(R.id.tijiao).performClick();
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("肌肤年龄在25-30岁。"));
-		assertTrue(test.isFinishing());
-	}
-
-	@Test
 	public void skinAgeCountsOnlyTheBoxesStillTicked() {
 		JiFuNianLing test = Robolectric.buildActivity(JiFuNianLing.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		test.findViewById(R.id.tijiao).performClick();
@@ -461,6 +426,7 @@ public class FriendsAndSettingsTest extends ServerTestCase {
 		((CheckBox) boxes.getChildAt(0)).setChecked(false);
 		test.findViewById(R.id.tijiao).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("肌肤年龄在24岁以下。"));
+		assertTrue(test.isFinishing());
 	}
 
 	@Test

@@ -291,25 +291,15 @@ public class HomeFeedTest extends ServerTestCase {
 	// ------------------------------------------------------------------ job 3: asking and posting
 
 	@Test
-	public void postFromShowTabAppearsOnTopAfterTheRefresh() throws Exception {
-		MainActivity main = startMain();
-		XListView show = feed(main, 1);
-		waitFor(() -> rows(show) == 2);
-		tap(main, R.id.tiwen);
-		QuestioningActivity questioning = next(main, QuestioningActivity.class);
-		assertEquals(1, questioning.getIntent().getIntExtra("type", -1));
-		assertEquals("秀一下", text(questioning, R.id.question_title));
-		post(questioning, "晒晒今天的妆");
-		assertTrue(ShadowToast.showedToast("发布成功~"));
-		returnResult(questioning, main);
-		waitFor(() -> rows(show) == 3);
-		assertEquals("晒晒今天的妆", row(show, 0).getContent());
-	}
-
-	@Test
 	public void askButtonFollowsTheTab() throws Exception {
 		MainActivity main = startMain();
 		waitFor(() -> rows(feed(main, 1)) == 2);
+
+		// 秀, the tab shown first: type 1
+		tap(main, R.id.tiwen);
+		QuestioningActivity show = next(main, QuestioningActivity.class);
+		assertEquals(1, show.getIntent().getIntExtra("type", -1));
+		assertEquals("秀一下", text(show, R.id.question_title));
 
 		// 问答: a question with a reward, no type
 		tap(main, R.id.home_slide2);
@@ -341,6 +331,7 @@ public class HomeFeedTest extends ServerTestCase {
 		assertEquals("私房话", text(whisper, R.id.question_title));
 		assertEquals(View.GONE, whisper.findViewById(R.id.reward_layout).getVisibility());
 		post(whisper, "悄悄说一句");
+		assertTrue(ShadowToast.showedToast("发布成功~"));
 		returnResult(whisper, main);
 		waitFor(() -> rows(talk) == 2);
 		assertEquals("悄悄说一句", row(talk, 0).getContent());

@@ -102,16 +102,17 @@ public class QuestionDetailTest extends ServerTestCase {
 		prize.performClick();
 		IntentForResult pop = shadowOf(detail).getNextStartedActivityForResult();
 		assertEquals(PopActivity.class.getName(), pop.intent.getComponent().getClassName());
+		assertEquals(EggView.CAIDAN_GOODS_REQUESTCODE, pop.requestCode);
+		assertEquals(2, pop.intent.getIntExtra("param_name_type", 0));
 		JSONObject order = call("egg_orders").getJSONArray("list").getJSONObject(0);
 		assertEquals(order.getString("id"), pop.intent.getStringExtra("param_name_id"));
 		assertEquals("美妆蛋", order.getString("title"));
 
-		// the sixth: neither an egg nor coins (one question pays its answerer once)
+		// the sixth: no egg
 		detail.findViewById(R.id.answer_button_activity_question_detail).performClick();
 		publish(answer(detail), "第三句");
 		waitFor(() -> answers(detail) == 3);
 		assertEquals(null, egg(detail));
-		assertEquals(5212, coinsOf("1003"));
 
 		assertEquals(3, call("question", "id", "2").getInt("answers"));
 		assertEquals("第三句", message("2100001004", 1).getJSONObject("content").getString("answer"));

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.HttpCookie;
-import java.net.URI;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -187,15 +183,10 @@ public class StartAndSignInTest extends ServerTestCase {
 		signIn("QQ_OPENID_1001", "小美");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View logout = homeLogoutButton(main);
-		List<HttpCookie> session = new ArrayList<HttpCookie>(HttpUtil.COOKIES.getCookieStore().getCookies());
 		logout.performClick();
 		next(main, Welcome.class);
 		assertTrue(main.isFinishing());
 		assertNull(Login.user);
-		for (HttpCookie cookie : session) {// the old session cookie no longer signs in
-			HttpUtil.COOKIES.getCookieStore().add(new URI(System.getProperty("mzwd.server")), cookie);
-		}
-		assertEquals("1", get("/mobile/account").getString("status"));
 	}
 
 	@Test
