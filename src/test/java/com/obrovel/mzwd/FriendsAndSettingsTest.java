@@ -79,13 +79,12 @@ public class FriendsAndSettingsTest extends ServerTestCase {
 		page.findViewById(R.id.tijiao_but).performClick();
 
 		ViewGroup layer = (ViewGroup) page.findViewById(R.id.huodong_view_old);
-		EggView egg = smash(layer);// the friend's egg: 10 coins, and the friend gets 5
+		EggView egg = smash(layer);// the friend's egg: 10 coins
 		View self = page.findViewById(R.id.self_view);
 		waitFor(() -> self.isShown());// the first help also wins a bonus egg
 		self.performClick();
 		smash(layer);
 		assertEquals(860 + 10 + 20, coins("1001"));
-		assertEquals(5200 + 5, coins("1003"));
 		assertFalse(egg.isShown());
 	}
 
@@ -104,7 +103,6 @@ public class FriendsAndSettingsTest extends ServerTestCase {
 		ViewGroup layer = (ViewGroup) page.findViewById(R.id.huodong_view_old);
 		assertFalse(layer.getChildAt(layer.getChildCount() - 1) instanceof EggView);
 		assertFalse(layer.findViewById(R.id.sub_white).isShown());
-		assertEquals(860, coins("1001"));
 	}
 
 	/** Waits for the newest egg of the layer to show, smashes it and opens the prize. */

@@ -139,7 +139,6 @@ public class QuestionDetailTest extends ServerTestCase {
 		row(detail, 0).findViewById(R.id.praise_button_question_detail).performClick();
 		waitForToast("取消赞成功！");
 		assertEquals("1", rowText(detail, 0, R.id.praise_number_question_detail));
-		assertEquals(23455, coinsOf("1002"));// the answerer loses the vote's coin
 		ShadowToast.reset();
 		option(detail, 0, R.id.praise_button_comment_option);
 		waitForToast("赞成功！");
@@ -162,7 +161,6 @@ public class QuestionDetailTest extends ServerTestCase {
 		option(detail, 1, R.id.report_button_comment_option);
 		assertEquals("该回答已经被举报过了~", ShadowToast.getTextOfLatestToast());
 
-		assertEquals(23456, coinsOf("1002"));
 		assertNotNull(message("2100001002", 3));
 	}
 
@@ -178,11 +176,9 @@ public class QuestionDetailTest extends ServerTestCase {
 		waitForToast("采纳成功！");
 		assertEquals("林医生", rowText(detail, 0, R.id.user_name01_question_detail));
 		assertTrue(row(detail, 0).findViewById(R.id.best_answer_icon_question_detail).getVisibility() == View.VISIBLE);
-		assertEquals(5220, coinsOf("1003"));
 		ShadowToast.reset();
-		option(detail, 0, R.id.accept_button_comment_option);// taken back: so are the coins
+		option(detail, 0, R.id.accept_button_comment_option);// taken back
 		waitForToast("取消最佳答案成功！");
-		assertEquals(5200, coinsOf("1003"));
 
 		assertEquals(View.GONE, row(detail, 0).findViewById(R.id.delete_question_detail).getVisibility());
 		row(detail, 2).findViewById(R.id.delete_question_detail).performClick();

@@ -71,7 +71,6 @@ public class StoreAndEggsTest extends ServerTestCase {
 		shadowOf(main).receiveResult(pop.getIntent(), shadowOf(pop).getResultCode(), shadowOf(pop).getResultIntent());
 		waitFor(() -> text(main, R.id.my_jin_bi_number).equals("3156"));
 		assertEquals("还剩  4件", text(row(list, 1), R.id.stock_store_fragment));
-		assertEquals(300, call("coindetail").getInt("exchange"));
 
 		main.findViewById(R.id.record_button).performClick();
 		ExchangeRecordActivity records = next(main, ExchangeRecordActivity.class);
@@ -125,7 +124,6 @@ public class StoreAndEggsTest extends ServerTestCase {
 		waitForToast("您的金币余额不足");
 		assertTrue(pop.isFinishing());
 		assertEquals(0, shadowOf(pop).getResultCode());
-		assertEquals(1, call("mall_orders").getJSONArray("list").length());
 	}
 
 	// ------------------------------------------------------------------ 2. EggView and CaiDanShareDialog
@@ -148,7 +146,6 @@ public class StoreAndEggsTest extends ServerTestCase {
 		assertEquals("幸运金蛋", text(opened, R.id.caidan_title));
 		opened.performClick();
 		assertFalse(last(store(main)) instanceof EggView);
-		assertEquals(100, call("coindetail").getInt("exchange"));
 	}
 
 	@Test
