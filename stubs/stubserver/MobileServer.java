@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's own server: a small HTTP server (com.sun.net.httpserver) on 127.0.0.1 that
- * answers the /mobile/* API of the app, the Sina /2/users/show.json profile, the pictures it hands out
- * (/img/...) and the few web pages it links to (/page/..., /mobile/sharequestion). State is in memory
- * (State), seeded from the class path resource /stubserver/seed.json; the answers are computed in Routes.
+ * answers the /mobile/* API of the app, ThirdWeb's Weibo sign-in and binding (/mobile_member.php), the Sina
+ * /2/users/show.json profile, the pictures it hands out (/img/...) and the few web pages it links to
+ * (/page/..., /mobile/sharequestion). State is in memory (State), seeded from the class path resource
+ * /stubserver/seed.json; the answers are computed in Routes.
  * The signed-in user is known by the session cookie MZSESSION that /mobile/login sets.
  */
 package stubserver;

@@ -48,6 +48,9 @@ final class Routes {
 		if (path.startsWith("/page/")) {
 			return page(path.substring(6));
 		}
+		if (path.equals("/mobile_member.php")) {
+			return member(r);
+		}
 		if (!path.startsWith("/mobile/")) {
 			return null;
 		}
@@ -168,6 +171,28 @@ final class Routes {
 		r.setCookie = UUID.randomUUID().toString().replace("-", "");
 		s.sessions.put(r.setCookie, u.uid);
 		return put(userJson(u), "status", 0, "error", "", "new", fresh ? 1 : 0, "forbidden", 0, "forbiddentime", "");
+	}
+
+	/** ThirdWeb's Weibo calls: mod=logging signs in as /mobile/login does, mod=xwbbind binds as /mobile/bind does. */
+	private JSONObject member(Req r) throws JSONException {
+		String call = p(r, "mod") + "/" + p(r, "action");
+		if (call.equals("logging/login")) {
+			r.params.put("type", "weibo");
+			return login(r);
+		}
+		if (!call.equals("xwbbind/add")) {
+			return null;
+		}
+		User me = s.user(r.uid);
+		if (me == null) {
+			return put(fail("请先登录"), "status", 2);// to ThirdWeb, status 1 means bound to another account
+		}
+		r.params.put("uid", p(r, "sina_uid"));
+		r.params.put("username", weiboUser(r).getString("name"));
+		r.params.put("target", "weibo");
+		r.params.put("auth", p(r, "token"));
+		JSONObject reply = bind(r, me);
+		return reply.getInt("status") == 0 ? reply.put("name", me.sinaname) : reply;
 	}
 
 	private JSONObject userJson(User u) throws JSONException {

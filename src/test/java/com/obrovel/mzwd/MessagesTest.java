@@ -177,7 +177,9 @@ public class MessagesTest extends ServerTestCase {
 		as(DOCTOR, "");
 		int seen = call("ask", "content", "防晒要补涂吗？").getInt("id");
 		as(ME, "");
+		PollingService.count = -1;
 		MainActivity main = open("Index");
+		waitFor(() -> PollingService.count >= 0);// the 秀 feed's own first count, taken before the new questions
 		SharePreferenceUtil.setPrefInt(main, "lastId", seen);// the newest question the list has shown
 		as(DOCTOR, "");
 		call("ask", "content", "卸妆油会闷痘吗？");

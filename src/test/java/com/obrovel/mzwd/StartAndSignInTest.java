@@ -20,11 +20,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.hers.android.constant.utils.HttpUtil;
+import cn.hers.android.constant.utils.QqUtil;
+import cn.hers.android.constant.utils.WeiboUtil;
 
 public class StartAndSignInTest extends ServerTestCase {
 
@@ -199,6 +202,38 @@ public class StartAndSignInTest extends ServerTestCase {
 		waitFor(() -> "注销登录失败...".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1001", Login.user.getUid());
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void webAuthorisationSignsInAndBindsWeibo() throws Exception {
+		ThirdWeb weibo = authorise(ThirdWeb.WEIBO_LOGIN, WeiboUtil.CALLBACK_URL);
+		waitForToast("登录成功");
+		assertEquals(1, shadowOf(weibo).getResultCode());
+		assertEquals("微博用户", Login.user.getUsername());
+		ShadowToast.reset();
+		authorise(ThirdWeb.QQ_LOGIN, QqUtil.CALLBACK_URL);
+		waitForToast("登录成功");
+		assertEquals("QQ用户", Login.user.getUsername());
+		System.setProperty("stub.weibo.uid", "2200000001");
+		try {
+			authorise(ThirdWeb.WEIBO_BINDING, WeiboUtil.CALLBACK_URL);
+			waitForToast("绑定成功");
+		} finally {
+			System.clearProperty("stub.weibo.uid");
+		}
+		assertEquals("2200000001", get("/mobile/account").getString("sinaid"));
+		authorise(ThirdWeb.WEIBO_BINDING, WeiboUtil.CALLBACK_URL);// the Weibo that signed in first
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "账号不能重复绑定".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().trim()));
+	}
+
+	/** Opens ThirdWeb for the flag and sends its page to the callback with a code, as the user's consent does. */
+	private static ThirdWeb authorise(int flag, String callback) {
+		ThirdWeb.loginFlag = flag;
+		ThirdWeb web = Robolectric.buildActivity(ThirdWeb.class).setup().get();
+		WebView page = (WebView) web.findViewById(R.id.third_webview);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback + "?code=CODE");
+		return web;
 	}
 
 	private static View homeLogoutButton(MainActivity main) {
