@@ -187,8 +187,7 @@ final class Routes {
 		if (me == null) {
 			return put(fail("请先登录"), "status", 2);// to ThirdWeb, status 1 means bound to another account
 		}
-		r.params.put("uid", p(r, "sina_uid"));
-		r.params.put("username", weiboUser(r).getString("name"));
+		r.params.put("username", weiboName(p(r, "sina_uid")));
 		r.params.put("target", "weibo");
 		r.params.put("auth", p(r, "token"));
 		JSONObject reply = bind(r, me);
@@ -1430,6 +1429,11 @@ final class Routes {
 	/** Sina's users/show: the profile of the uid asked (an app user's bound Weibo, a known friend, or a new one). */
 	private JSONObject weiboUser(Req r) throws JSONException {
 		String uid = p(r, "uid");
+		String name = weiboName(uid);
+		return o("id", uid, "name", name, "screen_name", name);
+	}
+
+	private String weiboName(String uid) throws JSONException {
 		String name = null;
 		for (User u : s.users.values()) {
 			if (uid.length() > 0 && uid.equals(u.sinaid)) {
@@ -1445,7 +1449,7 @@ final class Routes {
 		if (name == null) {
 			name = System.getProperty("stub.weibo.nickname", "微博用户" + uid);
 		}
-		return o("id", uid, "name", name, "screen_name", name);
+		return name;
 	}
 
 	// ================================================================== helpers
