@@ -92,6 +92,7 @@ public class EggAwardActivity extends BaseActivity implements XListView.IXListVi
 		// to do it.
 		if (!MZApplictation.netWork) {
 			Toast.makeText(this, "网络不给力！", Toast.LENGTH_SHORT).show();
+			if (page > 1) page--;
 			onLoad();
 			hideDialog();
 			isRefreshing = false;
@@ -123,6 +124,7 @@ public class EggAwardActivity extends BaseActivity implements XListView.IXListVi
 								eggAwards.add(new EggAward(eggAwardJSONObject));
 							}
 						} catch (JSONException e) {
+							if (page > 1) page--;
 							Log.e(TAG + "_handlingData", e.toString());
 							e.printStackTrace();
 						}
@@ -130,6 +132,7 @@ public class EggAwardActivity extends BaseActivity implements XListView.IXListVi
 						hideDialog();
 						onLoad();
 					}else {
+						if (page > 1) page--;
 						hideDialog();
 						onLoad();
 					}

@@ -262,10 +262,15 @@ public class ExpandTabViewActivity extends BaseActivity implements XListView.IXL
 							isfirstLoad = false;
 						}
 					} catch (JSONException e) {
+						if (page > 1) page--;
 						e.printStackTrace();
 					}
 					hideDialog();
 					baseAdapter.notifyDataSetChanged();
+					onLoad();
+				} else {
+					if (page > 1) page--;
+					hideDialog();
 					onLoad();
 				}
 			}
@@ -352,8 +357,9 @@ public class ExpandTabViewActivity extends BaseActivity implements XListView.IXL
 	}
 	@Override
 	public void onBackPressed() {
-		// Finishes only when the expand tab view did not consume the back press.
-		if (!expandTabView.onPressBack()) {
+		// Finishes when the expand tab view is not built yet (no successful response) or did not
+		// consume the back press.
+		if (expandTabView == null || !expandTabView.onPressBack()) {
 			finish();
 		}
 	}

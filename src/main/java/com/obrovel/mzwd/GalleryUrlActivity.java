@@ -172,6 +172,7 @@ public class GalleryUrlActivity extends Activity {
 										return true;
 									}
 								} catch (Exception e) {
+									bitmapFile.delete();
 									e.printStackTrace();
 								} finally {
 									try {

@@ -189,11 +189,12 @@ public class GoldActivity extends BaseActivity {
 			ImageView other_yuanbao_pic=(ImageView) findViewById(R.id.other_yuanbao_pic);
 			setValue(other_consume, other_yuanbao, other_gold, other_yuanbao_pic);
 			
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			Log.e(TAG, "handlingData_"+e.toString());
 			e.printStackTrace();
 		}
-		// Runs after the catch, so the dialog is also closed when the JSON cannot be parsed.
+		// Runs after the catch, so the dialog is also closed when the JSON cannot be parsed or a
+		// value is missing or not a number.
 		hideDialog();
 	}
 

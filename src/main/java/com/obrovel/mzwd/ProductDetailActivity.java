@@ -236,6 +236,7 @@ public class ProductDetailActivity extends BaseActivity implements
 					Toast.LENGTH_SHORT).show();
 			// The flag is cleared here because no request is sent and onLoad will not run.
 			isRefreshing = false;
+			if (page > 1) page--;
 		} else {
 			// Pull-to-refresh and load-more set isRefreshing before calling here. So the blocking
 			// progress dialog appears only on the first load and on loads reached with the flag
@@ -250,9 +251,10 @@ public class ProductDetailActivity extends BaseActivity implements
 						public void jsonDataAsyncTaskFinish(String content,
 								String key) {
 							LogUtil.log(TAG, "loadData_content_" + content);
-							if (!TextUtils.isEmpty(content.toString())) {
+							if (!TextUtils.isEmpty(content)) {
 								handlingData(content);
 							} else {
+								if (page > 1) page--;
 								hideDialog();
 								onLoad();
 							}
@@ -272,7 +274,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			productDetail = new ProductDetail(jsonObject);
 			// The header is rebuilt from every response, including later pages.
 			headView.setContent(productDetail);
-			JSONArray jsonArray = jsonObject.optJSONArray("comments");
+			JSONArray jsonArray = jsonObject.getJSONArray("comments");
 			count = jsonArray.length();
 			// Page 1 replaces the list, so a refresh does not duplicate comments. Later pages
 			// append. The footer is shown only when the first page has comments.
@@ -291,6 +293,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			}
 			adapter.notifyDataSetChanged();
 		} catch (JSONException e) {
+			if (page > 1) page--;
 			e.printStackTrace();
 		} finally {
 			hideDialog();

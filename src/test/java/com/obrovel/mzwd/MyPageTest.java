@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -178,6 +179,10 @@ public class MyPageTest extends ServerTestCase {
 		assertEquals(View.GONE, gold.findViewById(R.id.today_yuanbao).getVisibility());
 		assertEquals("3456", text(gold, R.id.other_awards_activity_gold));
 		assertEquals(23456, Login.mZAccount.getCoins());
+
+		HttpUtil.COOKIES.getCookieStore().removeAll();// signed out: the reply holds no coin keys
+		Robolectric.buildActivity(GoldActivity.class).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

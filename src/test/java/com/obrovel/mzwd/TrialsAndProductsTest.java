@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,6 +49,7 @@ import cn.hers.android.constant.utils.HttpUtil;
 import com.obrovel.mzwd.entity.MZAccount;
 import com.obrovel.mzwd.entity.MyCommnets;
 import com.obrovel.mzwd.util.Constant;
+import com.obrovel.mzwd.util.MZApplictation;
 import com.obrovel.mzwd.view.ExpandTabView;
 import com.obrovel.mzwd.widget.WheelView;
 
@@ -423,6 +428,9 @@ public class TrialsAndProductsTest extends ServerTestCase {
 		ProductDetailActivity product = open(ProductDetailActivity.class, new Intent().putExtra("id", "4"));
 		ListView list = product.findViewById(R.id.list_view_product_detail);
 		waitFor(() -> rows(list) == 20);
+		MZApplictation.netWork = false;// a load-more offline fails: the next one still asks for page 2
+		product.onLoadMore();
+		MZApplictation.netWork = true;
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		TextView hint = footer.findViewById(R.id.xlistview_footer_hint_textview);
 		footer.performClick();
@@ -431,6 +439,31 @@ public class TrialsAndProductsTest extends ServerTestCase {
 		product.onRefresh();
 		waitFor(() -> rows(list) == 20);
 		assertEquals(product.getString(R.string.xlistview_footer_hint_normal), hint.getText().toString());
+	}
+
+	@Test
+	public void productPageWithNoAnswerClosesItsSpinner() throws Exception {
+		server.stop();
+		open(ProductDetailActivity.class, new Intent().putExtra("id", "1"));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aDownloadCutShortLeavesNoFileBehind() throws Exception {
+		try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket s = cut.accept()) {// promises 1000 bytes, sends 10 and drops the line
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n0123456789".getBytes());
+				} catch (IOException e) {
+				}
+			}).start();
+			GalleryUrlActivity gallery = open(GalleryUrlActivity.class, new Intent().putExtra("urls",
+					new String[] { "http://127.0.0.1:" + cut.getLocalPort() + "/img/cut.png" }));
+			gallery.findViewById(R.id.image_down_load_button).performClick();
+			waitForToast("保存失败~");
+			assertFalse(new File(Constant.IMAGE_DOWN_DIR + "/mzwd_cut.png").exists());
+		}
 	}
 
 	// ------------------------------------------------------------------ 7. ExpandTabViewActivity
@@ -470,6 +503,15 @@ public class TrialsAndProductsTest extends ServerTestCase {
 		clickRow(list, 0);
 		ProductDetailActivity product = next(brand, ProductDetailActivity.class);
 		assertEquals("3", product.getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void brandWithNoAnswerClosesItsSpinnerAndBackLeaves() throws Exception {
+		server.stop();
+		ExpandTabViewActivity brand = open(ExpandTabViewActivity.class, new Intent().putExtra("name", "兰朵"));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		brand.onBackPressed();
+		assertTrue(brand.isFinishing());
 	}
 
 	private static String name(ListView list, int i) {
