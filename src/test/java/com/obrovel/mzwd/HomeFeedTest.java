@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -267,6 +268,16 @@ public class HomeFeedTest extends ServerTestCase {
 		}
 		list.performItemClick(rowView(list, 0), 1, 1);
 		assertEquals(row(list, 0).getId(), next(category, QuestionDetailActivity.class).getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void categoriesLeftBeforeTheirAnswerComesAreDroppedQuietly() throws Exception {
+		signIn("QQ_OPENID_1001", "小美");
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		screen.get().switchView("Category", false);
+		screen.get().getSupportFragmentManager().executePendingTransactions();
+		screen.destroy();// before the main looper runs the categories' answer
+		settle();
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import cn.hers.android.constant.utils.HttpUtil;
 
 import com.obrovel.mzwd.entity.User;
+import com.obrovel.mzwd.util.MZApplictation;
 
 import stubserver.MobileServer;
 
@@ -111,6 +112,16 @@ public abstract class ServerTestCase {
 	/** The view of data row i (from 0), as the list would show it. */
 	protected static View row(ListView list, int i) {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+	}
+
+	/** Asks a paged list for its next page offline, which the app refuses with its toast, then online. */
+	protected static void loadMoreOfflineThenOnline(ListView list) {
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		MZApplictation.netWork = false;
+		footer.performClick();
+		waitForToast("网络不给力！");
+		MZApplictation.netWork = true;
+		footer.performClick();
 	}
 
 	/** Signs in as the QQ user of the given openid, as the login screens do, and returns the reply. */

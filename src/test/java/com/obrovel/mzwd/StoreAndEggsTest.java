@@ -126,6 +126,22 @@ public class StoreAndEggsTest extends ServerTestCase {
 		assertEquals(0, shadowOf(pop).getResultCode());
 	}
 
+	@Test
+	public void storePagesPastAnOfflineLoadMoreAndReturnsToItsFirstPage() throws Exception {
+		xiaomei();
+		Map<Integer, Object> goods = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "state"), "goods");
+		for (int i = 0; i < 20; i++) {
+			goods.put(100 + i, goods.values().iterator().next());// 24 goods on sale
+		}
+		MainActivity main = open("Store");
+		XListView list = (XListView) main.findViewById(R.id.list_store_fragment);
+		waitFor(() -> rows(list) == 20);
+		loadMoreOfflineThenOnline(list);// still page 2
+		waitFor(() -> rows(list) == 24);
+		mainScreen.pause().stop().restart().resume();// back from another screen
+		waitFor(() -> rows(list) == 20);
+	}
+
 	// ------------------------------------------------------------------ 2. EggView and CaiDanShareDialog
 
 	@Test

@@ -14,10 +14,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -108,6 +110,24 @@ public class TrialsAndProductsTest extends ServerTestCase {
 		ListView comments = reviews.findViewById(R.id.list_view_product_detail);
 		waitFor(() -> rows(comments) == 1);
 		assertEquals("柔雾口红 02", text(reviews, R.id.product_name_product_detail_activity));
+	}
+
+	@Test
+	public void trialListPagesPastAnOfflineLoadMoreAndReturnsToItsFirstPage() throws Exception {
+		signInWithAccount("QQ_OPENID_1001", "小美");
+		Map<Integer, Object> trials = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "state"), "trials");
+		for (int i = 0; i < 20; i++) {
+			trials.put(100 + i, trials.values().iterator().next());// 24 trials
+		}
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
+		main.switchView("TRY", false);
+		waitFor(() -> main.findViewById(R.id.list_view_try) != null && rows(main.findViewById(R.id.list_view_try)) == 20);
+		ListView list = main.findViewById(R.id.list_view_try);
+		loadMoreOfflineThenOnline(list);// still page 2
+		waitFor(() -> rows(list) == 24);
+		screen.pause().stop().restart().resume();// back from a trial's page
+		waitFor(() -> rows(list) == 20);
 	}
 
 	// ------------------------------------------------------------------ 2. TrialDetailActivity, CheckQueryActivity

@@ -60,6 +60,8 @@ public class CategoryFragment extends Fragment{
 		   JsonDataAsyncTaskCallback callback = new JsonDataAsyncTaskCallback() {
             @Override
             public void jsonDataAsyncTaskFinish(String content, String id) { 
+                // Left before the answer came: the activity, and the dialog's window with it, is gone.
+                if (getActivity() == null) return;
                 if (content != null) {  
                     try { 
                     	JSONArray array = new JSONArray(content);

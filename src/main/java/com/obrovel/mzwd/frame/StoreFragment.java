@@ -279,6 +279,7 @@ public class StoreFragment extends Fragment implements XListView.IXListViewListe
 			// Duration 0 is Toast.LENGTH_SHORT. Without network, the loading UI and the refresh
 			// flag are reset here because no callback will come.
 			Toast.makeText(getActivity(), "网络不给力！", 0).show();
+			if (page > 1) page--;
 			onLoad();
 			hideDialog();
 			isRefreshing = false;
@@ -294,6 +295,7 @@ public class StoreFragment extends Fragment implements XListView.IXListViewListe
 							if (content != null) {
 								handlingData(content);
 							}else {
+								if (page > 1) page--;
 								hideDialog();
 								onLoad();
 							}
@@ -371,6 +373,7 @@ public class StoreFragment extends Fragment implements XListView.IXListViewListe
 			} catch (JSONException e) {
 				Log.e(TAG + "_dataHandling_doInBackground", e.toString());
 				e.printStackTrace();
+				if (page > 1) page--;
 			}finally{
 				hideDialog();
 				onLoad();
@@ -565,6 +568,8 @@ public class StoreFragment extends Fragment implements XListView.IXListViewListe
 													Log.e(TAG+"_iamge", image+"--"+zimage);
 													
 													showCaiDan(image, zimage, number,tip, id);
+												}else {
+													Util.dismissDialog();
 												}
 												
 											
@@ -756,7 +761,8 @@ public class StoreFragment extends Fragment implements XListView.IXListViewListe
 	
 	@Override
 	public void onResume() {
-		// Every resume requests the current page again and restarts the ticker.
+		// Every resume requests the first page again and restarts the ticker.
+		page = 1;
 		loadData();
 		
 		Log.e("===================", "StoreFragment_onResume");

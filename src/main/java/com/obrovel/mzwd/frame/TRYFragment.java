@@ -127,6 +127,7 @@ public class TRYFragment extends Fragment implements XListView.IXListViewListene
             e.printStackTrace();
         }
         
+        page = 1;
         loadData();
         
         //获取金币总数
@@ -150,6 +151,7 @@ public class TRYFragment extends Fragment implements XListView.IXListViewListene
         // callback will arrive to do it.
         if (!MZApplictation.netWork) {
             Toast.makeText(getActivity(), "网络不给力！", Toast.LENGTH_SHORT).show();
+            if (page > 1) page--;
             onLoad();
             hideDialog();
             isRefreshing = false;
@@ -165,6 +167,7 @@ public class TRYFragment extends Fragment implements XListView.IXListViewListene
                             if (content != null) {
                                 handlingData(content);
                             } else {
+                                if (page > 1) page--;
                                 hideDialog(); //网络错误
                                 onLoad();
                             }
@@ -213,6 +216,7 @@ public class TRYFragment extends Fragment implements XListView.IXListViewListene
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (page > 1) page--;
         }
         
         // These run even after a JSONException, so the progress dialog and the pull and load-more
