@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -42,6 +44,8 @@ import cn.hers.android.constant.utils.HttpUtil;
 import com.obrovel.mzwd.entity.CommonEntity;
 import com.obrovel.mzwd.entity.MZAccount;
 import com.obrovel.mzwd.frame.ContentFragment;
+import com.obrovel.mzwd.util.MZApplictation;
+import com.obrovel.mzwd.view.NewQuestionItem;
 import com.obrovel.mzwd.view.NewQuestionView;
 import com.obrovel.mzwd.view.XListView;
 
@@ -130,8 +134,11 @@ public class HomeFeedTest extends ServerTestCase {
 		assertEquals("林医生的问题22", row(qa, 2).getContent());
 		assertEquals(getString(R.string.xlistview_footer_hint_normal), footerHint(qa));
 
-		// a post after page 1 does not shift page 2
+		// a post after page 1 does not shift page 2, nor does a load-more while offline
 		int newer = ask("翻页之后的新问题", 0, 1, 0);
+		MZApplictation.netWork = false;
+		loadMore(qa);
+		MZApplictation.netWork = true;
 		loadMore(qa);
 		waitFor(() -> rows(qa) == 27);
 		assertEquals(27, new HashSet<String>(ids(qa)).size());
@@ -145,6 +152,30 @@ public class HomeFeedTest extends ServerTestCase {
 		pull(qa);
 		waitFor(() -> rows(qa) == 20);
 		assertEquals("翻页之后的新问题", row(qa, 2).getContent());
+	}
+
+	@Test
+	public void failedFirstLoadClosesItsDialog() throws Exception {
+		MainActivity main = startMain();
+		server.stop();// the first load of 热门 gets no answer
+		tap(main, R.id.home_slide4);
+		Field field = NewQuestionView.class.getDeclaredField("dialog");
+		field.setAccessible(true);
+		Dialog loading = (Dialog) field.get(questionView(feed(main, 3)));
+		waitFor(() -> shadowOf(loading).hasBeenDismissed());
+	}
+
+	@Test
+	public void aRowShowsTheFirstThreeOfMoreTops() throws Exception {
+		JSONObject question = new JSONObject(HttpUtil.get("http://qa.example/mobile/questions?type=6&page=1", null, null))
+				.getJSONArray("list").getJSONObject(0);
+		JSONArray tops = new JSONArray();
+		for (int i = 1; i <= 4; i++) {
+			tops.put(new JSONObject().put("content", "推荐" + i).put("type", "1").put("id", "0"));
+		}
+		NewQuestionItem item = new NewQuestionItem(RuntimeEnvironment.getApplication(), 6, tops, true);
+		item.setContent(new CommonEntity(question));
+		assertEquals("推荐3", text(item, R.id.top3));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -156,6 +157,33 @@ public class StartAndSignInTest extends ServerTestCase {
 		JSONObject profile = get("/mobile/profile");
 		assertEquals("24岁以下", profile.getString("age"));
 		assertEquals("混合偏油肌肤", profile.getString("skin"));
+	}
+
+	@Test
+	public void skinTestShowsEachNextQuestionOnce() throws Exception {
+		signIn("QQ_OPENID_NEW", "新人");
+		EditInformation.isEditInforation = false;
+		SetInformation set = Robolectric.buildActivity(SetInformation.class).setup().get();
+		set.findViewById(R.id.fuzhi_test).performClick();
+		ViewGroup second = (ViewGroup) set.findViewById(R.id.second_layout);
+		for (int id : new int[] { R.id.first_a, R.id.first_next_button, R.id.first_next_button }) {
+			set.findViewById(id).performClick();
+		}
+		assertEquals(1, second.getChildCount());
+		set.findViewById(R.id.second_prev_button).performClick();
+
+		for (int id : new int[] { R.id.first_c, R.id.first_next_button, R.id.third_b, R.id.third_next_button,
+				R.id.four_b, R.id.four_next_button, R.id.five_prev_button, R.id.four_next_button }) {
+			set.findViewById(id).performClick();
+		}
+		assertEquals(1, ((ViewGroup) set.findViewById(R.id.five_layout)).getChildCount());
+
+		// back to question one, then question three through question two: back returns to question two
+		for (int id : new int[] { R.id.four_prev_button, R.id.third_prev_button, R.id.first_b, R.id.first_next_button,
+				R.id.second_c, R.id.second_next_button, R.id.third_prev_button }) {
+			set.findViewById(id).performClick();
+		}
+		assertEquals(View.VISIBLE, second.getVisibility());
 	}
 
 	@Test

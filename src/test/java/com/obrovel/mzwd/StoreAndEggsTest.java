@@ -37,6 +37,7 @@ import com.obrovel.mzwd.entity.MZAccount;
 import com.obrovel.mzwd.entity.User;
 import com.obrovel.mzwd.view.CaiDanShareDialog;
 import com.obrovel.mzwd.view.EggView;
+import com.obrovel.mzwd.view.RichListView;
 import com.obrovel.mzwd.view.XListView;
 import com.obrovel.mzwd.wxapi.WXEntryActivity;
 
@@ -167,6 +168,23 @@ public class StoreAndEggsTest extends ServerTestCase {
 		assertEquals("分享成功！获得5金币！", share(detail, share, R.id.qq_weibo_caidan_share));
 	}
 
+	@Test
+	public void twoEggsShownTogetherEachSmashOnItsOwn() throws Exception {
+		xiaomei();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		EggView first = egg(host);
+		waitFor(() -> first.getVisibility() == View.VISIBLE);
+		EggView second = egg(host);
+		first.performClick();// while the second egg's gif still loads
+		waitFor(() -> second.getVisibility() == View.VISIBLE);
+	}
+
+	private static EggView egg(Activity host) {
+		String img = System.getProperty("mzwd.server") + "/img/";
+		return new EggView(host, img + "egg.png", img + "egg_open.png", "150", EggView.SHOWCOINS, null, "幸运金蛋",
+				"http://qa.example/mobile/hitegg", content -> {});
+	}
+
 	// ------------------------------------------------------------------ 3. EggAwardActivity
 
 	@Test
@@ -245,6 +263,20 @@ public class StoreAndEggsTest extends ServerTestCase {
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals("1002", home.getStringExtra("uid"));
 		assertEquals("阿紫", home.getStringExtra("userName"));
+	}
+
+	@Test
+	public void richListRefreshLaysOutBeforeItsReply() throws Exception {
+		xiaomei();
+		RichListView rich = new RichListView(Robolectric.buildActivity(Activity.class).setup().get(), "0");
+		XListView list = (XListView) rich.findViewById(R.id.list_view_rich_list);
+		waitFor(() -> rows(list) > 0);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		rich.onRefresh();
+		list.layout(0, 0, 480, 600);// a layout pass before the reply
+		waitFor(() -> rows(list) > 0);
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -45,6 +45,7 @@ import cn.hers.android.constant.utils.HttpUtil;
 import com.obrovel.mzwd.entity.MZAccount;
 import com.obrovel.mzwd.entity.MyCommnets;
 import com.obrovel.mzwd.util.Constant;
+import com.obrovel.mzwd.util.MZApplictation;
 import com.obrovel.mzwd.view.ExpandTabView;
 import com.obrovel.mzwd.widget.WheelView;
 
@@ -234,6 +235,19 @@ public class TrialsAndProductsTest extends ServerTestCase {
 		DianPingActivity report = next(mine, DianPingActivity.class);
 		assertEquals("1", report.getIntent().getStringExtra("pid"));
 		assertEquals("2", report.getIntent().getStringExtra("tid"));
+	}
+
+	@Test
+	public void myTrialsCloseTheirDialogWhenTheFirstLoadFails() throws Exception {
+		signInWithAccount("QQ_OPENID_1001", "小美");
+		MZApplictation.netWork = false;
+		MyFreeUsedActivity mine = open(MyFreeUsedActivity.class, new Intent());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		MZApplictation.netWork = true;
+		server.stop();// the next tab's first load gets no answer
+		mine.findViewById(R.id.daitijiao).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
 	}
 
 	// ------------------------------------------------------------------ 5. DianPingActivity

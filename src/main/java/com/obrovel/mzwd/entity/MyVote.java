@@ -22,6 +22,7 @@ public class MyVote {
 		qcontent = json.optString("qcontent");// 提问的标题
 		time = json.optString("time");// 点赞时间
 		content = json.optString("content");// 被点赞的回答内容
+		uid = json.optString("uid");// 回答者用户Id
 		userName = json.optString("username");// 回答者用户名
 		avatar = json.optString("avatar80");// 回答者用户头像
 		level = json.optInt("level");// 回答者用户等级

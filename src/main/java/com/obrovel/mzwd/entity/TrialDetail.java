@@ -12,7 +12,7 @@ public class TrialDetail {
 	private String total;		//份数
 	private int process;			//申请进度
 	private int apply;			//申请人数
-	private String left;		//剩余份数
+	private String left;		//剩余时间
 	private String number;		//用户当前使用库存
 	private int coins;			//税贝转换数
 	private int level;			//申请等级
@@ -40,7 +40,7 @@ public class TrialDetail {
 		total			=	json.optString("total");
 		process			=	json.optInt("process");
 		apply			=	json.optInt("apply");
-		left			=	json.optString("total");
+		left			=	json.optString("left");
 		number			=	json.optString("number");
 		coins			=	json.optInt("coins");
 		level			=	json.optInt("level");

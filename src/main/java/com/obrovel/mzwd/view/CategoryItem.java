@@ -24,7 +24,7 @@ import java.util.UUID;
 
 /**
  * One category card; tapping it opens CategoryActivity for that category. init() reads entity, so
- * entity must be set before init() runs.
+ * entity must be set before init() runs; without one (the XML constructor) init() adds nothing.
  */
 public class CategoryItem extends LinearLayout {
 	private CategoryEntity entity;
@@ -41,6 +41,7 @@ public class CategoryItem extends LinearLayout {
 	}
 
 	private void init() {
+		if (entity == null) return;
 
 		View item = LayoutInflater.from(getContext()).inflate(
 				R.layout.catrgory_item, null);

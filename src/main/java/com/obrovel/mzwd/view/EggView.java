@@ -53,10 +53,9 @@ public class EggView extends LinearLayout {
 	 */
 	private boolean isClick;
 	/**
-	 * Static, so every instance shares it: each init() overwrites it, and a click on any instance
-	 * hides it and sets it to null.
+	 * This instance's gif, set by init(); a click on this instance hides it and sets it to null.
 	 */
-	public static GifView gf;
+	public GifView gf;
 	/**显示金额头*/
 	private RelativeLayout caiDan02Layout;
 	private TextView coinsTitle;

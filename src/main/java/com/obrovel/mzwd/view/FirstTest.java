@@ -85,14 +85,15 @@ public class FirstTest extends LinearLayout {
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						// The question shown before is replaced, not stacked under the new one.
+						second_layout.removeAllViews();
+						isThirdChose = false;
 						// 向用户询问第二个问题，第一次选的是第一个选项
 						if (first_chose == 1) {
 							// Options 1 and 2 go on to SecondTest with that index; if nothing was
 							// picked (first_chose is 0), next does nothing.
 							SecondTest secondTest = new SecondTest(
 									getContext(), 1);
-							// Each press of next adds another view, so repeated presses stack
-							// questions in second_layout.
 							second_layout.addView(secondTest);
 							second_layout.setVisibility(View.VISIBLE);
 						}
@@ -107,7 +108,7 @@ public class FirstTest extends LinearLayout {
 						// 第一次选的是第三个选项，直接询问第三题
 						if (first_chose == 3) {
 							// Set only on the third option, which skips straight to ThirdTest;
-							// nothing in this class clears it.
+							// the next press clears it first.
 							isThirdChose = true;
 							ThirdTest thirdTest = new ThirdTest(getContext());
 							second_layout.addView(thirdTest);

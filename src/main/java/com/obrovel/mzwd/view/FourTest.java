@@ -23,8 +23,8 @@ public class FourTest extends LinearLayout {
 	 */
 	private int second_chose;
 	/**
-	 * Static and reassigned on every init; Five_Test's back button hides whatever this last points
-	 * to.
+	 * Static, reassigned on every init and on each press of next; Five_Test's back button hides
+	 * whatever this last points to.
 	 */
 	public static LinearLayout five_layout; 
 	private LinearLayout four_result_layout;
@@ -48,7 +48,7 @@ public class FourTest extends LinearLayout {
 
 	private void init() {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
-		View view = inflater.inflate(R.layout.four_test, null);
+		final View view = inflater.inflate(R.layout.four_test, null);
 		five_layout = (LinearLayout) view.findViewById(R.id.five_layout);
 		four_result_layout = (LinearLayout) view.findViewById(R.id.four_result_layout);
 		result_title = (TextView) view.findViewById(R.id.four_result_title);
@@ -85,6 +85,10 @@ public class FourTest extends LinearLayout {
 			new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// Question five goes into this question's own container, which Five_Test's back
+					// then hides; the question five shown before is replaced, not stacked.
+					five_layout = (LinearLayout) view.findViewById(R.id.five_layout);
+					five_layout.removeAllViews();
 					// With option 1, first 1 or 2 ends as oily and first 3 or 4 as neutral; with
 					// option 2, first is passed on to question five.
 					if(first_chose == 1){
@@ -101,8 +105,6 @@ public class FourTest extends LinearLayout {
 						if(second_chose == 2){
 							// 继续询问问题五
 							Five_Test fiveTest = new Five_Test(getContext(), first_chose);
-							// Each press adds another Five_Test, so repeated presses stack views
-							// in five_layout.
 							five_layout.addView(fiveTest);
 							five_layout.setVisibility(View.VISIBLE);
 						}

@@ -187,6 +187,8 @@ public class MyapplyedView extends LinearLayout implements XListView.IXListViewL
         // load-more gestures are accepted again.
         if (!MZApplictation.netWork) {
             Toast.makeText(getContext(), "网络不给力！", Toast.LENGTH_SHORT).show();
+            if (page > 1) page--;
+            dialog.dismiss();
             onLoad();
             isRefreshing = false;
             return;
@@ -233,9 +235,13 @@ public class MyapplyedView extends LinearLayout implements XListView.IXListViewL
                         }
                         baseAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
+                        if (page > 1) page--;
                         e.printStackTrace();
                     }
 
+                } else {
+                    if (page > 1) page--;
+                    dialog.dismiss();
                 }
 
                 // Runs after every response, including null content and parse failures, so

@@ -162,9 +162,9 @@ public class NewQuestionItem extends LinearLayout {
 
 		//设置精品推荐
 		if(topsArray != null && type == 6){
-			// Each entry is bound to the slot with the same index; jb is final so each click sees
-			// its own entry.
-			for(int i=0;i<topsArray.length();i++){
+			// Each entry is bound to the slot with the same index, so entries past the third are
+			// not shown; jb is final so each click sees its own entry.
+			for(int i=0;i<topsArray.length() && i<viewlist.size();i++){
 				final JSONObject jb = topsArray.optJSONObject(i);
 				TextView tv = viewlist.get(i);
 				tv.setText(jb.optString("content"));

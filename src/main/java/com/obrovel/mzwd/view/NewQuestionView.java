@@ -651,6 +651,8 @@ public class NewQuestionView extends LinearLayout implements XListView.IXListVie
 		}
 		if (!MZApplictation.netWork) {
 			Toast.makeText(getContext(), "网络不给力！", Toast.LENGTH_SHORT).show();
+			if (page > 1) page--;
+			dialog.dismiss();
 			onLoad();
 			isRefreshing = false;
 		} else {
@@ -702,8 +704,13 @@ public class NewQuestionView extends LinearLayout implements XListView.IXListVie
 								dialog.dismiss();
 							baseAdapter.notifyDataSetChanged();
 						} catch (Exception e) {
+							if (page > 1) page--;
+							dialog.dismiss();
 							e.printStackTrace();
 						}
+					} else {
+						if (page > 1) page--;
+						dialog.dismiss();
 					}
 					onLoad();
 				}

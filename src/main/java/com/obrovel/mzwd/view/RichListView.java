@@ -95,7 +95,7 @@ public class RichListView extends RelativeLayout implements XListView.IXListView
         String url = "http://qa.example/mobile/wealth?type=" + type;
         Log.e("=========RichListView=====loadData_url", url);
         // Each request gets its own random key. A null content means the fetch failed: the rows
-        // stay as they were and only the refresh indicator is stopped.
+        // stay as they were (none after a refresh) and only the refresh indicator is stopped.
         JsonDataAsyncTask.getInstance().get(new JsonDataAsyncTaskCallback() {
             @Override
             public void jsonDataAsyncTaskFinish(String content, String key) {
@@ -134,6 +134,7 @@ public class RichListView extends RelativeLayout implements XListView.IXListView
         // being appended after them.
         riches = null;
         riches = new ArrayList<>();
+        adapter.notifyDataSetChanged();
         isRefreshing = true;
         loadData();
     }
