@@ -261,6 +261,19 @@ public class TrialsAndProductsTest extends ServerTestCase {
 		assertEquals("2", report.getIntent().getStringExtra("tid"));
 	}
 
+	@Test
+	public void myTrialsCloseTheirDialogWhenTheFirstLoadFails() throws Exception {
+		signInWithAccount("QQ_OPENID_1001", "小美");
+		MZApplictation.netWork = false;
+		MyFreeUsedActivity mine = open(MyFreeUsedActivity.class, new Intent());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		MZApplictation.netWork = true;
+		server.stop();// the next tab's first load gets no answer
+		mine.findViewById(R.id.daitijiao).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+	}
+
 	// ------------------------------------------------------------------ 5. DianPingActivity
 
 	/** Answers the gallery's picture address with the file it stands for, as the media store does. */
