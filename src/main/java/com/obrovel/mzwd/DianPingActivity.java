@@ -603,13 +603,17 @@ public class DianPingActivity extends BaseActivity implements OnRatingBarChangeL
 							nickName = response.getString("nickname");
 							if (!doBind) {
 								if (!nickName.equals(Login.mZAccount.getQqName())) {
-									Toast.makeText(context, "该用户不是之前绑定的用户！", Toast.LENGTH_SHORT).show();
+									Util.toastMessage(DianPingActivity.this, "该用户不是之前绑定的用户！");
 									return;
 								}
 								Login.mZAccount.setQqToken(qqToken);
 								Login.mZAccount.setExpired(qq_expires_in);
 								qqSync = 1;
-								qqWeiboButton.setBackgroundResource(R.drawable.qqweibo_sync02);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										qqWeiboButton.setBackgroundResource(R.drawable.qqweibo_sync02);
+									}
+								});
 								SharePreferenceUtil.setPrefBoolean(context, QQ_SYNC_KEY, true);
 							}
 							l = (Long.parseLong(qq_expires_in) - System.currentTimeMillis());//过期时间
@@ -658,9 +662,9 @@ public class DianPingActivity extends BaseActivity implements OnRatingBarChangeL
 										Toast.makeText(context, "绑定失败", Toast.LENGTH_SHORT).show();
 									}
 								}
-							}, "http://qa.service.example/mobile/bind", params, UUID.randomUUID().toString());
+							}, "https://qa.service.example/mobile/bind", params, UUID.randomUUID().toString());
 						} else {
-							Toast.makeText(context, "授权失败！", Toast.LENGTH_SHORT).show();
+							Util.toastMessage(DianPingActivity.this, "授权失败！");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -704,11 +708,11 @@ public class DianPingActivity extends BaseActivity implements OnRatingBarChangeL
 		@Override
 		public void onComplete(JSONObject json, Object state) {
 			if (json.optInt("ret") == 0) {
-				Toast.makeText(context, "腾讯微博同步成功~", Toast.LENGTH_SHORT).show();
+				Util.toastMessage(DianPingActivity.this, "腾讯微博同步成功~");
 			} else if (json.optInt("ret") == 6) {
-				Toast.makeText(context, "\t\t您还没有开通腾讯微博\n开通微博后才能同步提问到腾讯微博~", Toast.LENGTH_SHORT).show();
+				Util.toastMessage(DianPingActivity.this, "\t\t您还没有开通腾讯微博\n开通微博后才能同步提问到腾讯微博~");
 			} else {
-				Toast.makeText(context, "腾讯微博同步失败~", Toast.LENGTH_SHORT).show();
+				Util.toastMessage(DianPingActivity.this, "腾讯微博同步失败~");
 			}
 		}
 
@@ -760,6 +764,7 @@ public class DianPingActivity extends BaseActivity implements OnRatingBarChangeL
 				case R.id.image_layout_activity_questioning: {
 					if (imageLayout.getVisibility() == View.VISIBLE) {
 						imageLayout.setVisibility(View.GONE);
+						map = null;
 						File filepost = new File(Constant.POST_CACHE_DIR + "questionPost.jpg");
 						if (filepost.exists()) {
 							filepost.delete();

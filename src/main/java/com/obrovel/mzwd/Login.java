@@ -158,15 +158,19 @@ public class Login extends BaseActivity {
 					params.put("md5", md5);
 
 					if ("".equals(openid) || "".equals(qqnickname) || "".equals(access_token) || "".equals(qq_expires_in)) {
-						Toast.makeText(Login.this, "登录失败", 0).show();
+						Util.toastMessage(Login.this, "登录失败");
 					}
 					if (openid == null || qqnickname == null
 							|| access_token == null || qq_expires_in == null) {
-						Toast.makeText(Login.this, "登录失败", 0).show();
+						Util.toastMessage(Login.this, "登录失败");
 					} else {
 						String content = HttpUtil.get(
-								"http://qa.app.example/mobile/login",
+								"https://qa.app.example/mobile/login",
 								params, null);
+						if (content == null) {
+							Util.toastMessage(Login.this, "登录失败");
+							return;
+						}
 						try {
 							JSONObject jsonObject2 = new JSONObject(content);
 							String status = jsonObject2.getString("status");
@@ -189,15 +193,13 @@ public class Login extends BaseActivity {
 								}
 							} else if ("1".equals(status)) {
 								if(!jsonObject2.getString("error").equals("")){
-									Toast.makeText(Login.this,
-											jsonObject2.getString("error"), 0).show();
+									Util.toastMessage(Login.this,
+											jsonObject2.getString("error"));
 								}else{
-									Toast.makeText(Login.this,
-											"登录失败", 0).show();
+									Util.toastMessage(Login.this, "登录失败");
 								}
 							} else {
-								Toast.makeText(Login.this,
-										"登录失败", 0).show();
+								Util.toastMessage(Login.this, "登录失败");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -206,43 +208,53 @@ public class Login extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				dialog.dismiss();
 			}
 		}
 
 		@Override
 		public void onIOException(IOException e, Object state) {
+			dialog.dismiss();
 		}
 
 		@Override
 		public void onMalformedURLException(MalformedURLException e,
 				Object state) {
+			dialog.dismiss();
 		}
 
 		@Override
 		public void onJSONException(JSONException e, Object state) {
+			dialog.dismiss();
 		}
 
 		@Override
 		public void onConnectTimeoutException(ConnectTimeoutException e,
 				Object state) {
+			dialog.dismiss();
 		}
 
 		@Override
 		public void onSocketTimeoutException(SocketTimeoutException e,
 				Object state) {
+			dialog.dismiss();
 		}
 
 		@Override
 		public void onUnknowException(Exception e, Object state) {
+			dialog.dismiss();
 		}
 
 		@Override
 		public void onHttpStatusException(HttpStatusException e, Object state) {
+			dialog.dismiss();
 		}
 
 		@Override
 		public void onNetworkUnavailableException(
 				NetworkUnavailableException e, Object state) {
+			dialog.dismiss();
 		}
 	};
 

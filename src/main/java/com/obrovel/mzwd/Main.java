@@ -61,9 +61,10 @@ public class Main extends BaseActivity {
 		if (!hasNet) {
 			// 请检测网络
 			Toast.makeText(this, "网络异常.", Toast.LENGTH_LONG).show();
+			handler.postDelayed(null, 2000);
 		} else {
 			CheckVersion.checkNotLoad(this, "com.obrovel.mzwd",
-					"http://qa.app.example/mobile/android_version",
+					"https://qa.app.example/mobile/android_version",
 					new CheckVersionFinishCallback() {
 
 						@Override

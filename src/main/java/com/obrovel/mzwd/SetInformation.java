@@ -377,11 +377,13 @@ public class SetInformation extends BaseActivity{
 							if ("0".equals(status)) {
 								Toast.makeText(SetInformation.this, "\u8bbe\u7f6e\u4e2a\u4eba\u4fe1\u606f\u6210\u529f.", Toast.LENGTH_SHORT).show();
 								
-								// The local user is updated only after the server accepts the
+								// The signed-in user, if any, is updated only after the server accepts the
 								// change, so it matches what was saved.
-								Login.user.setUsername(nick.getText().toString());
-								Login.user.setSkin_age(ageTitle);
-								Login.user.setSkin_type(fuzhiValue);
+								if (Login.user != null) {
+									Login.user.setUsername(nick.getText().toString());
+									Login.user.setSkin_age(ageTitle);
+									Login.user.setSkin_type(fuzhiValue);
+								}
 								
 								// The activity finishes after starting the next screen, so Back
 								// does not return to this form.

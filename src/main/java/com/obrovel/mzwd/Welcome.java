@@ -97,38 +97,46 @@ public class Welcome extends BaseActivity {
 	IRequestListener requestListener = new IRequestListener() {
 		@Override
 		public void onJSONException(JSONException e, Object state) {
+			dialog.dismiss();
 		}
 
 		@Override
 		public void onIOException(IOException e, Object state) {
+			dialog.dismiss();
 		}
 
 		@Override
 		public void onMalformedURLException(MalformedURLException e,
 				Object state) {
+			dialog.dismiss();
 		}
 
 		@Override
 		public void onConnectTimeoutException(ConnectTimeoutException e,
 				Object state) {
+			dialog.dismiss();
 		}
 
 		@Override
 		public void onSocketTimeoutException(SocketTimeoutException e,
 				Object state) {
+			dialog.dismiss();
 		}
 
 		@Override
 		public void onUnknowException(Exception e, Object state) {
+			dialog.dismiss();
 		}
 
 		@Override
 		public void onHttpStatusException(HttpStatusException e, Object state) {
+			dialog.dismiss();
 		}
 
 		@Override
 		public void onNetworkUnavailableException(NetworkUnavailableException e,
 				Object state) {
+			dialog.dismiss();
 		}
 
 		@Override
@@ -153,16 +161,19 @@ public class Welcome extends BaseActivity {
 					if ("".equals(openid) || "".equals(qqnickname)
 							|| "".equals(access_token)
 							|| "".equals(qq_expires_in)) {
-						Toast.makeText(Welcome.this, "登录失败", Toast.LENGTH_SHORT).show();
+						Util.toastMessage(Welcome.this, "登录失败");
 					}
 					if (openid == null || qqnickname == null
 							|| access_token == null || qq_expires_in == null) {
-						Toast.makeText(Welcome.this, "登录失败", Toast.LENGTH_SHORT)
-								.show();
+						Util.toastMessage(Welcome.this, "登录失败");
 					} else {
 						// 登录
 						String content = HttpUtil.get(
 								"https://qa.example/mobile/login", params, null);
+						if (content == null) {
+							Util.toastMessage(Welcome.this, "登录失败");
+							return;
+						}
 						try {
 							JSONObject jsonObject2 = new JSONObject(content);
 							String status = jsonObject2.getString("status");
@@ -183,12 +194,12 @@ public class Welcome extends BaseActivity {
 								}
 							} else if ("1".equals(status)) {// 登录失败
 								if(!jsonObject2.getString("error").equals("")){
-									Toast.makeText(Welcome.this, jsonObject2.getString("error"), Toast.LENGTH_SHORT).show();
+									Util.toastMessage(Welcome.this, jsonObject2.getString("error"));
 								}else {
-									Toast.makeText(Welcome.this, "登录失败", Toast.LENGTH_SHORT).show();
+									Util.toastMessage(Welcome.this, "登录失败");
 								}
 							}else{
-								Toast.makeText(Welcome.this, "登录失败", Toast.LENGTH_SHORT).show();
+								Util.toastMessage(Welcome.this, "登录失败");
 							}
 						} catch (JSONException e) {
 							Log.e("AuthDialogListener", e.toString());
@@ -198,6 +209,8 @@ public class Welcome extends BaseActivity {
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+			} finally {
+				dialog.dismiss();
 			}
 		}
 	};

@@ -2,6 +2,7 @@ package com.obrovel.mzwd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -388,6 +390,18 @@ public class FriendsAndSettingsTest extends ServerTestCase {
 		assertEquals("", account().getString("openid"));
 	}
 
+	@Test
+	public void qqBindingThatGetsNoAnswerSaysSoAndClosesTheProgressDialog() throws Exception {
+		MainActivity main = openMain(null, "2100001002");
+		main.switchView("Setting", false);
+		View page = view(main, "Setting");
+		System.setProperty("mzwd.server", "http://127.0.0.1:1");// nothing answers the binding
+		page.findViewById(R.id.qq_layout).performClick();
+		waitForToast("绑定失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("点击绑定QQ", text(page, R.id.qq_text));
+	}
+
 	// ------------------------------------------------------------------ screens started by intent
 
 	@Test
@@ -408,6 +422,23 @@ public class FriendsAndSettingsTest extends ServerTestCase {
 		assertEquals("1002", Login.user.getUid());
 		waitFor(() -> Login.mZAccount != null);
 		assertEquals("weibo", Login.mZAccount.getType());
+	}
+
+	@Test
+	public void loginScreenTakesTheQqProfileOnTheSdksOwnThread() throws Exception {
+		Login login = Robolectric.buildActivity(Login.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		Throwable[] thrown = new Throwable[1];
+		Thread sdk = new Thread(() -> {// the QQ SDK answers its requests on a worker thread
+			try {// no QQ sign-in came first, so the openid and token are missing
+				login.requestListener.onComplete(new JSONObject().put("nickname", "QQ用户").put("figureurl_qq_2", ""), null);
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		sdk.start();
+		sdk.join();
+		assertNull(thrown[0]);
+		waitForToast("登录失败");
 	}
 
 	@Test

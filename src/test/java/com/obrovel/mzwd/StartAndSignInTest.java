@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.TimeUnit;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -47,14 +45,13 @@ public class StartAndSignInTest extends ServerTestCase {
 	}
 
 	@Test
-	public void launcherWithoutNetworkSaysSoAndStays() {
+	public void launcherWithoutNetworkSaysSoThenOpensWelcome() {
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(null);
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		assertEquals("网络异常.", ShadowToast.getTextOfLatestToast());
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		assertNull(shadowOf(main).getNextStartedActivity());
+		next(main, Welcome.class);
 	}
 
 	@Test
@@ -95,6 +92,34 @@ public class StartAndSignInTest extends ServerTestCase {
 	}
 
 	@Test
+	public void failedSignInsCloseTheProgressDialog() {
+		System.setProperty("stub.qq.openid", "");// the server refuses a login without an openid
+		System.setProperty("stub.weibo.token", "");// no token: the Weibo authorisation is not valid
+		try {
+			Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+			welcome.findViewById(R.id.login_view_qq).performClick();
+			waitForToast("登录失败：缺少QQ用户");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			welcome.findViewById(R.id.login_view_sina).performClick();
+			waitForToast("授权失败");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			System.clearProperty("stub.qq.openid");
+			System.clearProperty("stub.weibo.token");
+		}
+		ShadowToast.reset();
+		System.setProperty("mzwd.server", "http://127.0.0.1:1");// nothing answers
+		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+		welcome.findViewById(R.id.login_view_qq).performClick();
+		waitForToast("登录失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		welcome.findViewById(R.id.login_view_sina).performClick();// the Weibo profile gets no answer
+		waitForToast("授权失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+	}
+
+	@Test
 	public void refusedLoginShowsTheServersErrorAndStays() {
 		System.setProperty("stub.weibo.uid", "");
 		try {
@@ -123,6 +148,19 @@ public class StartAndSignInTest extends ServerTestCase {
 		assertEquals("干性肌肤", profile.getString("skin"));
 		first.findViewById(R.id.start_use).performClick();
 		next(first, MainActivity.class);
+	}
+
+	@Test
+	public void profileSavedWithNoUserInMemoryGoesOn() throws Exception {
+		signIn("QQ_OPENID_NEW", "新人");
+		Login.user = null;// the server still knows the session
+		SetInformation set = Robolectric.buildActivity(SetInformation.class).setup().get();
+		((EditText) set.findViewById(R.id.nick)).setText("小新");
+		pick(set, R.id.age, 3);
+		pick(set, R.id.pifu, 0);
+		set.findViewById(R.id.set_queding).performClick();
+		waitFor(set::isFinishing);
+		assertEquals("小新", get("/mobile/profile").getString("username"));
 	}
 
 	@Test

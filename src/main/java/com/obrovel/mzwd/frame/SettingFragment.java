@@ -227,35 +227,41 @@ public class SettingFragment extends Fragment {
 
 				@Override
 				public void onUnknowException(Exception e, Object state) {
-
+					Util.toastMessage(activity, "绑定失败");
+					Util.dismissDialog();
 				}
 
 				@Override
 				public void onSocketTimeoutException(SocketTimeoutException e,
 						Object state) {
-
+					Util.toastMessage(activity, "绑定失败");
+					Util.dismissDialog();
 				}
 
 				@Override
 				public void onNetworkUnavailableException(
 						NetworkUnavailableException e, Object state) {
-
+					Util.toastMessage(activity, "绑定失败");
+					Util.dismissDialog();
 				}
 
 				@Override
 				public void onMalformedURLException(MalformedURLException e,
 						Object state) {
-
+					Util.toastMessage(activity, "绑定失败");
+					Util.dismissDialog();
 				}
 
 				@Override
 				public void onJSONException(JSONException e, Object state) {
-
+					Util.toastMessage(activity, "绑定失败");
+					Util.dismissDialog();
 				}
 
 				@Override
 				public void onIOException(IOException e, Object state) {
-
+					Util.toastMessage(activity, "绑定失败");
+					Util.dismissDialog();
 				}
 
 				/**
@@ -268,8 +274,8 @@ public class SettingFragment extends Fragment {
 				public void onComplete(JSONObject response, Object state) {
 					try {
 						if (!response.has("nickname")) {
-							Toast.makeText(activity, "绑定失败", Toast.LENGTH_SHORT)
-									.show();
+							Util.toastMessage(activity, "绑定失败");
+							Util.dismissDialog();
 							return;
 						}
 						nickName = response.getString("nickname");
@@ -290,6 +296,12 @@ public class SettingFragment extends Fragment {
 									public void jsonDataAsyncTaskFinish(
 											String content, String key) {
 
+										if (content == null) {
+											Toast.makeText(activity, "绑定失败",
+													Toast.LENGTH_SHORT).show();
+											Util.dismissDialog();
+											return;
+										}
 										try {
 											JSONObject jsonObject2 = new JSONObject(
 													content);
@@ -351,13 +363,15 @@ public class SettingFragment extends Fragment {
 				@Override
 				public void onHttpStatusException(HttpStatusException e,
 						Object state) {
-
+					Util.toastMessage(activity, "绑定失败");
+					Util.dismissDialog();
 				}
 
 				@Override
 				public void onConnectTimeoutException(ConnectTimeoutException e,
 						Object state) {
-
+					Util.toastMessage(activity, "绑定失败");
+					Util.dismissDialog();
 				}
 			};
 			mTencent.requestAsync("user/get_simple_userinfo", null,
@@ -534,7 +548,7 @@ public class SettingFragment extends Fragment {
 						//页面统计参数
 						MobclickAgent.onEvent(getActivity(), "set_check_version_count");
 						CheckVersion.checkLoad(activity, "com.obrovel.mzwd",
-								"http://qa.site.example/mobile/android_version",
+								"https://qa.site.example/mobile/android_version",
 								new CheckVersionFinishCallback() {
 									@Override
 									public void notUpdate() {

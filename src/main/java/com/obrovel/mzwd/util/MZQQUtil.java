@@ -103,8 +103,7 @@ public class MZQQUtil {
 										.getOpenId());
 								if (!nickName.equals(Login.mZAccount
 										.getQqName())) {
-									Toast.makeText(activity, "该用户不是之前绑定的用户！",
-											Toast.LENGTH_SHORT).show();
+									Util.toastMessage(activity, "该用户不是之前绑定的用户！");
 									return;
 								}
 								// The new token and expiry are written to the account before the
@@ -199,8 +198,7 @@ public class MZQQUtil {
 											.randomUUID().toString());
 
 						} else {
-							Toast.makeText(activity, "授权失败！", Toast.LENGTH_SHORT)
-									.show();
+							Util.toastMessage(activity, "授权失败！");
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
@@ -375,20 +373,18 @@ public class MZQQUtil {
 			if (response.optInt("ret") == 0) {
 				// When no type name was given, no toast is shown for any outcome.
 				if (qqtypeName != null) {
-					Toast.makeText(activity,
-							"腾讯微博" + qqtypeName + "成功~", Toast.LENGTH_SHORT)
-							.show();
+					Util.toastMessage(activity,
+							"腾讯微博" + qqtypeName + "成功~");
 				}
 			} else if (response.optInt("ret") == 6) {
 				if (qqtypeName != null) {
-					Toast.makeText(activity, "\t\t您还没有开通腾讯微博\n开通微博后才能"
-							+ qqtypeName + "到腾讯微博~", Toast.LENGTH_SHORT).show();
+					Util.toastMessage(activity, "\t\t您还没有开通腾讯微博\n开通微博后才能"
+							+ qqtypeName + "到腾讯微博~");
 				}
 			} else {
 				if (qqtypeName != null) {
-					Toast.makeText(activity,
-							"腾讯微博" + qqtypeName + "失败~", Toast.LENGTH_SHORT)
-							.show();
+					Util.toastMessage(activity,
+							"腾讯微博" + qqtypeName + "失败~");
 				}
 
 			}

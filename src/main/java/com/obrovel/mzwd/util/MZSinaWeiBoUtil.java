@@ -156,7 +156,7 @@ public class MZSinaWeiBoUtil {
 					e.printStackTrace();
 				}
 			}
-		}, "http://wenda.example/mobile/bind", dataMap, UUID.randomUUID().toString());
+		}, "https://wenda.example/mobile/bind", dataMap, UUID.randomUUID().toString());
 	}
 
 	// ********************************微博登陆*************************************
@@ -238,7 +238,7 @@ public class MZSinaWeiBoUtil {
 					e.printStackTrace();
 				}
 			}
-		}, "http://wenda.example/mobile/login", dataMap, UUID.randomUUID().toString());
+		}, "https://wenda.example/mobile/login", dataMap, UUID.randomUUID().toString());
 	}
 
 	// *********************************************微博绑定回调*****************************************/
@@ -270,6 +270,11 @@ public class MZSinaWeiBoUtil {
 							 */
 							public void jsonDataAsyncTaskFinish(String content, String callbackTag) {
 								try {
+									if (content == null) {
+										Util.dismissDialog();
+										Toast.makeText(context, "授权失败", Toast.LENGTH_SHORT).show();
+										return;
+									}
 									JSONObject json = new JSONObject(content);
 									final String name = json.optString("name");
 									if (type == SINA_BIND) {
@@ -278,6 +283,7 @@ public class MZSinaWeiBoUtil {
 										sinaLogin(name, mAccessToken, onSinaBindCompleteListener);
 									}
 								} catch (JSONException jsone) {
+									Util.dismissDialog();
 									Log.e("AuthDialogListener", jsone.toString());
 									jsone.printStackTrace();
 								}
@@ -291,6 +297,7 @@ public class MZSinaWeiBoUtil {
 					message = message + "\nObtained the code: " + code;
 				}
 				Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+				Util.dismissDialog();
 			}
 		}
 
@@ -299,6 +306,7 @@ public class MZSinaWeiBoUtil {
 		public void onCancel() {
 			String message = "取消授权";
 			Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+			Util.dismissDialog();
 		}
 
 		/** 授权异常 */
@@ -306,6 +314,7 @@ public class MZSinaWeiBoUtil {
 		public void onWeiboException(WeiboException e) {
 			String message = "Auth exception : " + e.getMessage();
 			Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+			Util.dismissDialog();
 		}
 	}
 
