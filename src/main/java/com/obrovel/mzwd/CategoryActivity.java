@@ -168,15 +168,19 @@ public class CategoryActivity extends BaseActivity implements XListView.IXListVi
 		String url = "http://wenda.example"
 				+ "/mobile/questions?type=" + type + "&pagesize=" + pageSize
 				+ "&page=" + page + "&category=" + category_ID;
-		// A fresh UUID key makes each request distinct. A null response leaves the list and dialog
-		// untouched.
+		// A fresh UUID key makes each request distinct. A null response leaves the list untouched,
+		// steps a load-more page back and closes the dialog.
 		JsonDataAsyncTask.getInstance().get(new JsonDataAsyncTaskCallback() {
 
 			@Override
 			public void jsonDataAsyncTaskFinish(String content, String key) {
 				if (content != null) {
 					handData(content);
+				} else {
+					if (page > 1) page--;
+					dialog.dismiss();
 				}
+				onLoad();
 			}
 		}, url, null, UUID.randomUUID().toString());
 	}
@@ -191,7 +195,7 @@ public class CategoryActivity extends BaseActivity implements XListView.IXListVi
 			title_category.setText(jsonobject.optString("name")+"");
 			taolun_count.setText(total+"人回答");
 			// getJSONArray throws when "list" is absent. The catch below then skips the adapter
-			// update and the dialog dismissal.
+			// update.
 			JSONArray jsonarray = jsonobject.getJSONArray("list");
             if(jsonarray!=null){
                 // The first page replaces the current rows, so a refresh never stacks duplicates.
@@ -216,6 +220,8 @@ public class CategoryActivity extends BaseActivity implements XListView.IXListVi
             dialog.dismiss();
 		} catch (JSONException e) {
 			e.printStackTrace(); 
+			if (page > 1) page--;
+			dialog.dismiss();
 		}
     }
 	

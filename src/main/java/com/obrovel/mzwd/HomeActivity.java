@@ -501,10 +501,10 @@ public class HomeActivity extends BaseActivity implements XListView.IXListViewLi
 				public void jsonDataAsyncTaskFinish(String content,
 						String urlString) {
 
-					// The loading dialog is hidden only when a response arrives. The list's
-					// refresh state is cleared either way by onLoad.
+					// The loading dialog is hidden and the list's refresh state cleared (by onLoad)
+					// whether or not a response arrives.
+					loadHide();
 					if (content != null) {
-						loadHide();
 						try {
 							JSONObject jsonObject = new JSONObject(content);
 
@@ -609,6 +609,7 @@ public class HomeActivity extends BaseActivity implements XListView.IXListViewLi
 
 		} else {
 			Toast.makeText(context, "网络不给力！", Toast.LENGTH_SHORT).show();
+			loadHide();
 			onLoad();
 			isRefreshing = false;
 		}

@@ -148,6 +148,7 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
                 if (content != null) {
                     handlingData(content);
                 } else {
+                    if (page > 1) page--;
                     hideDialog();
                     onLoad();
                 }
@@ -186,6 +187,7 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (page > 1) page--;
         }
         // These calls run whether or not parsing succeeded, so the list view and the refresh flag
         // are always reset.
@@ -591,8 +593,8 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
                             }).setNegativeButton("\u53d6\u6d88", null).show();
                 }
             }
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // The long press is consumed, so it does not also fire the item click.
+            return true;
         }
     }
 

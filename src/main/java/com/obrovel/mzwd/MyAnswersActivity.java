@@ -100,6 +100,7 @@ public class MyAnswersActivity extends BaseActivity implements XListView.IXListV
 		// all reset, so a later pull can try again.
 		if (!MZApplictation.netWork) {
 			Toast.makeText(MyAnswersActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
+			if (page > 1) page--;
 			onLoad();
 			hideDialog();
 			isRefreshing = false;
@@ -118,6 +119,7 @@ public class MyAnswersActivity extends BaseActivity implements XListView.IXListV
 					if (json != null) {
 						handlingData(json);
 					} else {
+						if (page > 1) page--;
 						hideDialog();
 						onLoad();
 					}
@@ -155,6 +157,7 @@ public class MyAnswersActivity extends BaseActivity implements XListView.IXListV
 		} catch (JSONException e) {
 			Log.e(TAG + "_handlingData", e.toString());
 			e.printStackTrace();
+			if (page > 1) page--;
 		}
 		// This runs after a JSONException too, so the dialog and list indicators are always
 		// cleared.

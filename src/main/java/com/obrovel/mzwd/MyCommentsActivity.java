@@ -87,9 +87,9 @@ public class MyCommentsActivity extends BaseActivity implements XListView.IXList
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				// Position 0 is the header. With an empty list the only row is the placeholder,
-				// which has no product to open.
-				if (position == 0 || commemtsList.size() == 0) {
+				// Position 0 is the header. The footer, and with an empty list the placeholder, have
+				// no product to open.
+				if (position == 0 || position > commemtsList.size()) {
 					return;
 				} else {
 					Intent intent = new Intent(MyCommentsActivity.this, ProductDetailActivity.class);
@@ -106,6 +106,7 @@ public class MyCommentsActivity extends BaseActivity implements XListView.IXList
 
 		if (!MZApplictation.netWork) {
 			Toast.makeText(MyCommentsActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
+			if (page > 1) page--;
 			onLoad();
 			hideDialog();
 			isRefreshing = false;
@@ -141,6 +142,7 @@ public class MyCommentsActivity extends BaseActivity implements XListView.IXList
 						} catch (JSONException e) {
 							Log.e(TAG + "_handlingData", e.toString());
 							e.printStackTrace();
+							if (page > 1) page--;
 						}
 						// Runs after a parse failure too, so the dialog and indicators are always
 						// cleared.
@@ -148,6 +150,7 @@ public class MyCommentsActivity extends BaseActivity implements XListView.IXList
 						hideDialog();
 						onLoad();
 					} else {
+						if (page > 1) page--;
 						hideDialog();
 						onLoad();
 					}
@@ -260,13 +263,15 @@ public class MyCommentsActivity extends BaseActivity implements XListView.IXList
 					imageHolder = (ViewHolder) convertView.getTag();
 				}
 				MyCommnets mcomment = commemtsList.get(position);
-				// Each getView starts its own image load with a random task id. A null bitmap
-				// leaves the image view unchanged.
+				// Each getView starts its own image load with a random task id. The row is cleared
+				// and tagged with its picture, so a late bitmap for a recycled row is dropped.
+				imageHolder.comments_pic.setImageDrawable(null);
+				imageHolder.comments_pic.setTag(mcomment.getPic());
 				ImageAsyncTask.getInstance().execute(new ImageAsyncTaskCallback() {
 
 					@Override
 					public void imageAsyncTaskFinish(String uri, Bitmap bitmap) {
-						if (bitmap != null) {
+						if (bitmap != null && imageHolder.comments_pic.getTag().equals(uri)) {
 							imageHolder.comments_pic.setImageBitmap(bitmap);
 						}
 					}

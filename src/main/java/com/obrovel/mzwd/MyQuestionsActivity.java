@@ -98,6 +98,7 @@ public class MyQuestionsActivity extends BaseActivity implements com.obrovel.mzw
 		// refresh header and guard flag do not stay stuck.
 		if (!MZApplictation.netWork) {
 			Toast.makeText(this, "网络不给力！", Toast.LENGTH_SHORT).show();
+			if (page > 1) page--;
 			onLoad();
 			hideDialog();
 			isRefreshing = false;
@@ -117,6 +118,7 @@ public class MyQuestionsActivity extends BaseActivity implements com.obrovel.mzw
 				if (null != result) {
 					handlingData(result);
 				} else {
+					if (page > 1) page--;
 					hideDialog();
 					onLoad();
 				}
@@ -150,6 +152,7 @@ public class MyQuestionsActivity extends BaseActivity implements com.obrovel.mzw
 		} catch (JSONException e) {
 			Log.e(TAG + "_handlingData", e.toString());
 			e.printStackTrace();
+			if (page > 1) page--;
 		}
 
 		adapter.notifyDataSetChanged();

@@ -284,6 +284,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 	private void loadData() {
 		if (!MZApplictation.netWork) {
 			Toast.makeText(context, "网络不给力！", Toast.LENGTH_SHORT).show();
+			if (page > 1) page--;
 			isRefreshing = false;
 		} else {
 			if (!isRefreshing) {
@@ -298,6 +299,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 						public void jsonDataAsyncTaskFinish(String content,
 								String tag) {
 							if (content == null || "".equals(content)) {
+								if (page > 1) page--;
 								hideDialog();
 								onLoad();
 							} else {
@@ -370,6 +372,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			Log.e(TAG + "_dataHandling_doInBackground", e.toString());
 			e.printStackTrace();
+			if (page > 1) page--;
 		}
 
 		if (page == 1 && question != null) {
@@ -839,13 +842,13 @@ public class QuestionDetailActivity extends BaseActivity implements
 													Toast.LENGTH_SHORT).show();
 											collectButton
 													.setBackgroundResource(R.drawable.collect_button02);
-											question.setCollected("1");
+											if (question != null) question.setCollected("1");
 										} else {
 											Toast.makeText(context, "取消收藏！",
 													Toast.LENGTH_SHORT).show();
 											collectButton
 													.setBackgroundResource(R.drawable.collect_button01);
-											question.setCollected("0");
+											if (question != null) question.setCollected("0");
 										}
 									} else {
 										error("");
@@ -963,7 +966,9 @@ public class QuestionDetailActivity extends BaseActivity implements
 				break;
 			case R.id.share_button_activity_question_detail:
 				MobclickAgent.onEvent(context, "detail_share_count");
-				showShareView();
+				if (question != null) {// nothing to share before the question loads
+					showShareView();
+				}
 				break;
 			case R.id.delete_question_detail:
 				deleteAnswer(Integer.parseInt(v.getTag().toString()));
@@ -1275,6 +1280,8 @@ public class QuestionDetailActivity extends BaseActivity implements
 					holder.reported.setVisibility(View.GONE);
 				}
 
+				holder.detail02_akin.setImageDrawable(null);
+				holder.detail02_age.setText("");
 				if (answer.getSkin() != null) {
 					if (answer.getSkin().contains("干性")) {
 						holder.detail02_akin.setImageResource(R.drawable.gan);
@@ -1556,8 +1563,12 @@ public class QuestionDetailActivity extends BaseActivity implements
 			if (caiDan != null) {
 				rootLayout.removeView(caiDan);
 			}
+			// An egg still shown under it (one answer may win a coin and a goods egg) is the next one.
+			View last = rootLayout.getChildAt(rootLayout.getChildCount() - 1);
+			caiDan = last instanceof EggView ? (EggView) last : null;
+		} else {
+			caiDan = null;
 		}
-		caiDan = null;
 	}
 
 	@Override

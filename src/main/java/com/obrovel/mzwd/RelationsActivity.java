@@ -130,6 +130,7 @@ public class RelationsActivity extends BaseActivity implements
 		// isRefreshing stays true and blocks later refreshes.
 		if (!MZApplictation.netWork) {
 			Toast.makeText(this, "网络不给力！", 0).show();
+			if (page > 1) page--;
 			onLoad();
 			hideDialog();
 			isRefreshing = false;
@@ -151,6 +152,7 @@ public class RelationsActivity extends BaseActivity implements
 							if (content != null) {
 								handlingData(content);
 							} else {
+								if (page > 1) page--;
 								hideDialog();
 								onLoad();
 							}
@@ -185,6 +187,7 @@ public class RelationsActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			Log.e(TAG + "_handlingData", e.toString());
 			e.printStackTrace();
+			if (page > 1) page--;
 		}
 		// Runs even after a parse error, so the dialog and list indicators always end.
 		adapter.notifyDataSetChanged();

@@ -204,6 +204,7 @@ public class SystemDetailActivity extends BaseActivity implements XListView.IXLi
 		if (!MZApplictation.netWork) {
 			Toast.makeText(context, "网络不给力！", Toast.LENGTH_SHORT).show();
 			isRefreshing = false;
+			if (page > 1) page--;
 			onLoad();
 		} else {
 			if (!isRefreshing) {
@@ -219,6 +220,7 @@ public class SystemDetailActivity extends BaseActivity implements XListView.IXLi
 						handlingData(content);
 					} else {
 						Log.e("SystemDetailActivity--content空空空", "asjdjasd");
+						if (page > 1) page--;
 						hideDialog();
 						onLoad();
 					}
@@ -263,10 +265,11 @@ public class SystemDetailActivity extends BaseActivity implements XListView.IXLi
 		} catch (JSONException e1) {
 			Log.e(TAG + "--JSONException", e1.toString());
 			e1.printStackTrace();
+			if (page > 1) page--;
 		}
 
 		Log.e(TAG + "_dataHandling_onPostExecute", "page=" + page);
-		if (page == 1) {
+		if (page == 1 && question != null) {
 			if (userIcon == null) {
 				userIcon = (ImageView) headView.findViewById(R.id.user_icon_head_view_question_detail);
 				userName = (TextView) headView.findViewById(R.id.user_name_head_view_question_detail);
@@ -570,11 +573,11 @@ public class SystemDetailActivity extends BaseActivity implements XListView.IXLi
 								if (jsonObject.optInt("collect") == 1) {
 									Toast.makeText(context, "收藏成功！", Toast.LENGTH_SHORT).show();
 									collectButton.setBackgroundResource(R.drawable.collect_button02);
-									question.setCollected("1");
+									if (question != null) question.setCollected("1");
 								} else {
 									Toast.makeText(context, "取消收藏！", Toast.LENGTH_SHORT).show();
 									collectButton.setBackgroundResource(R.drawable.collect_button01);
-									question.setCollected("0");
+									if (question != null) question.setCollected("0");
 								}
 								result = 1;
 							} else {
@@ -591,7 +594,7 @@ public class SystemDetailActivity extends BaseActivity implements XListView.IXLi
 				}
 
 				private void error(String error) {
-					if ("1".equals(question.getCollected())) {
+					if (question != null && "1".equals(question.getCollected())) {
 						Toast.makeText(context, "取消收藏失败了,反馈给我们吧~" + error, Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(context, "收藏失败了,反馈给我们吧~" + error, Toast.LENGTH_SHORT).show();
@@ -920,6 +923,8 @@ public class SystemDetailActivity extends BaseActivity implements XListView.IXLi
 					viewHolder.delete.setVisibility(View.GONE);
 				}
 				// 肤质和肌龄的显示
+				viewHolder.detail02_akin.setImageDrawable(null);
+				viewHolder.detail02_age.setText("");
 				if (answer.getSkin() != null) {
 					Log.e("skin", "" + answer.getSkin() + "-");
 					if (answer.getSkin().contains("干性")) {
@@ -1011,7 +1016,9 @@ public class SystemDetailActivity extends BaseActivity implements XListView.IXLi
 					break;
 				case R.id.share_button_activity_question_detail:
 					MobclickAgent.onEvent(context, "detail_share_count");
-					showShareView();
+					if (question != null) {// nothing to share before the question loads
+						showShareView();
+					}
 					break;
 				case R.id.delete_question_detail:
 					deleteAnswer(Integer.parseInt(v.getTag().toString()));

@@ -119,6 +119,7 @@ public class VotedMeActivity extends BaseActivity implements XListView.IXListVie
 	private void loadData() {
 		if(!MZApplictation.netWork){
 			Toast.makeText(this, "网络不给力！", Toast.LENGTH_SHORT).show();
+			if (page > 1) page--;
 			onLoad();
 			isRefreshing = false;
 			hideDialog();
@@ -137,6 +138,7 @@ public class VotedMeActivity extends BaseActivity implements XListView.IXListVie
 					if(content != null){
 						handlingData(content);
 					}else{
+						if (page > 1) page--;
 						hideDialog();
 						onLoad();
 					}
@@ -174,6 +176,7 @@ public class VotedMeActivity extends BaseActivity implements XListView.IXListVie
 		} catch (JSONException e) {
 			Log.e(TAG+"_handlingData", e.toString());
 			e.printStackTrace();
+			if (page > 1) page--;
 		}
 		
 		adapter.notifyDataSetChanged();

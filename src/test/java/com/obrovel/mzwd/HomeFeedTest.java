@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -278,6 +279,12 @@ public class HomeFeedTest extends ServerTestCase {
 		CategoryActivity category = openCategory(startMain(), 1);// 穿搭
 		XListView list = listOf(category);
 		waitFor(() -> rows(list) == 20);
+		String server = System.getProperty("mzwd.server");
+		System.setProperty("mzwd.server", "http://127.0.0.1:1");// a load-more that no server answers
+		loadMore(list);
+		settle();
+		settle();
+		System.setProperty("mzwd.server", server);
 		loadMore(list);
 		waitFor(() -> rows(list) == 22);
 		assertEquals("今天的通勤穿搭，求打分～", row(list, 21).getContent());
@@ -286,6 +293,10 @@ public class HomeFeedTest extends ServerTestCase {
 		settle();
 		assertEquals(22, rows(list));
 		assertEquals(getString(R.string.xlistview_footer_hint_nomore), footerHint(list));
+
+		System.setProperty("mzwd.server", "http://127.0.0.1:1");// a first page that no server answers
+		Robolectric.buildActivity(CategoryActivity.class, category.getIntent()).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// ------------------------------------------------------------------ job 3: asking and posting

@@ -73,9 +73,17 @@ public class MessagesTest extends ServerTestCase {
 		MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		XListView screenList = (XListView) screen.findViewById(R.id.list_view_message);
 		waitFor(() -> rows(screenList) == 20);
+		String server = System.getProperty("mzwd.server");
+		System.setProperty("mzwd.server", "http://127.0.0.1:1");// a load-more that no server answers
 		footer(screenList).performClick();
+		waitFor(() -> footer(screenList).findViewById(R.id.xlistview_footer_hint_textview)
+				.getVisibility() == View.VISIBLE);
+		System.setProperty("mzwd.server", server);
+		footer(screenList).performClick();// loads page 2 again
 		waitFor(() -> rows(screenList) == 22);
 		assertEquals("没有更多了", text(footer(screenList), R.id.xlistview_footer_hint_textview));
+		// a long press is consumed, so it does not also open the message
+		assertTrue(screenList.getOnItemLongClickListener().onItemLongClick(screenList, row(screenList, 1), 1, 0));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 0);
 		confirm();

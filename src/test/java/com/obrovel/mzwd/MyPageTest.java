@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -41,6 +42,7 @@ import cn.hers.android.constant.utils.HttpUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obrovel.mzwd.entity.MZAccount;
 import com.obrovel.mzwd.entity.User;
+import com.obrovel.mzwd.util.MZApplictation;
 import com.obrovel.mzwd.view.XListView;
 
 /** My page (HomeFragment), my lists, another user's page (HomeActivity) and the fans/following lists. */
@@ -192,6 +194,9 @@ public class MyPageTest extends ServerTestCase {
 		}
 		for (Class<? extends Activity> type : new Class[] { MyQuestionsActivity.class, MyCollectActivity.class }) {
 			Activity screen = open(type, null);
+			if (type == MyQuestionsActivity.class) {
+				loadMoreOffline(screen);
+			}
 			pages(screen, 21);
 			assertEquals(String.valueOf(id), opens(screen, 1, QuestionDetailActivity.class));
 			assertEquals(String.valueOf(id - 1), opens(screen, 2, QuestionDetailActivity.class));
@@ -211,6 +216,9 @@ public class MyPageTest extends ServerTestCase {
 		for (Class<? extends Activity> type : new Class[] { MyAnswersActivity.class, VotesActivity.class,
 				VotedMeActivity.class }) {
 			Activity screen = open(type, null);
+			if (type != VotesActivity.class) {
+				loadMoreOffline(screen);
+			}
 			pages(screen, 21);
 			assertEquals("6", opens(screen, 1, QuestionDetailActivity.class));
 			assertEquals("5", opens(screen, 2, QuestionDetailActivity.class));
@@ -228,9 +236,12 @@ public class MyPageTest extends ServerTestCase {
 			call("/mobile/comment?pid=" + (i % 4 + 1) + "&score=8&content=点评" + i);
 		}
 		Activity screen = open(MyCommentsActivity.class, null);
+		loadMoreOffline(screen);
 		pages(screen, 21);
 		assertEquals("2", opens(screen, 1, ProductDetailActivity.class));
 		assertEquals("1", opens(screen, 2, ProductDetailActivity.class));
+		listOf(screen).performItemClick(null, 22, 0);// the footer opens nothing
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test
@@ -294,6 +305,20 @@ public class MyPageTest extends ServerTestCase {
 	}
 
 	@Test
+	public void anotherUsersPageHidesItsLoadingDialogWhenOfflineOrUnanswered() throws Exception {
+		signIn("QQ_OPENID_1001", "小美");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("uid", "1002")
+				.putExtra("userName", "阿紫");
+		MZApplictation.netWork = false;
+		Robolectric.buildActivity(HomeActivity.class, intent).setup();
+		MZApplictation.netWork = true;
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("mzwd.server", "http://127.0.0.1:1");// no server answers
+		Robolectric.buildActivity(HomeActivity.class, intent).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void relationsToggleFollowPerRowAndOpenThatUsersPage() throws Exception {
 		signIn("QQ_OPENID_1001", "小美");
 		Activity following = openRelations(1);
@@ -333,7 +358,9 @@ public class MyPageTest extends ServerTestCase {
 			call("/mobile/follow?target=1001");
 		}
 		signIn("QQ_OPENID_1001", "小美");
-		pages(openRelations(0), 23);
+		Activity fans = openRelations(0);
+		loadMoreOffline(fans);
+		pages(fans, 23);
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -423,6 +450,16 @@ public class MyPageTest extends ServerTestCase {
 		waitFor(() -> rows(list) == total);
 		assertEquals(screen.getString(R.string.xlistview_footer_hint_nomore),
 				text(footer, R.id.xlistview_footer_hint_textview));
+	}
+
+	/** A load-more while offline loads nothing; the next one (in pages) must still load page 2. */
+	private static void loadMoreOffline(Activity screen) {
+		XListView list = listOf(screen);
+		MZApplictation.netWork = false;
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		MZApplictation.netWork = true;
+		assertEquals("网络不给力！", ShadowToast.getTextOfLatestToast());
+		assertEquals(20, rows(list));
 	}
 
 	/** Taps a row; returns the "id" extra of the screen it starts. */

@@ -35,11 +35,13 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import cn.hers.android.constant.utils.HttpUtil;
 
+import com.obrovel.mzwd.util.MZApplictation;
 import com.obrovel.mzwd.view.EggView;
 import com.obrovel.mzwd.view.XListView;
 import com.obrovel.mzwd.wxapi.WXEntryActivity;
@@ -116,6 +118,63 @@ public class QuestionDetailTest extends ServerTestCase {
 
 		assertEquals(3, call("question", "id", "2").getInt("answers"));
 		assertEquals("第三句", message("2100001004", 1).getJSONObject("content").getString("answer"));
+	}
+
+	@Test
+	public void anAnswerWinningACoinAndAGoodsEggShowsBothAndClosesBoth() throws Exception {
+		signIn("QQ_OPENID_1003", "林医生");
+		call("answer", "id", "1", "aid", "0", "content", "再补充");// the fourth answer
+		QuestionDetailActivity detail = open(QuestionDetailActivity.class, "2", null);
+		detail.findViewById(R.id.answer_button_activity_question_detail).performClick();
+		publish(answer(detail), "试试这款");// the first answer here, and the fifth: both eggs
+		ViewGroup root = (ViewGroup) detail.findViewById(R.id.root_layout);
+		EggView coins = (EggView) root.getChildAt(root.getChildCount() - 2), goods = egg(detail);
+		waitFor(() -> coins.getVisibility() == View.VISIBLE && goods.getVisibility() == View.VISIBLE);
+		goods.performClick();
+		View prize = goods.findViewById(R.id.cai_dan03_layout);
+		waitFor(() -> shadowOf(prize).getOnClickListener() != null);
+		prize.performClick();
+		assertEquals(coins, egg(detail));
+		coins.performClick();// already opened with the goods egg
+		waitFor(() -> egg(detail) == null);
+	}
+
+	@Test
+	public void shareAndCollectBeforeTheQuestionLoadsDoNotFail() throws Exception {
+		signIn("QQ_OPENID_1003", "林医生");
+		MZApplictation.netWork = false;
+		QuestionDetailActivity detail = open(QuestionDetailActivity.class, "1", null);
+		SystemDetailActivity system = open(SystemDetailActivity.class, "90", "ok");
+		MZApplictation.netWork = true;
+		ShadowDialog.reset();
+		detail.findViewById(R.id.share_button_activity_question_detail).performClick();
+		assertEquals(null, ShadowDialog.getLatestDialog());// nothing to share yet
+		detail.findViewById(R.id.collect_button_activity_question_detail).performClick();
+		waitForToast("收藏成功！");
+		system.findViewById(R.id.share_button_activity_question_detail).performClick();
+		assertEquals(View.GONE, system.findViewById(R.id.share_option_view).getVisibility());
+		ShadowToast.reset();
+		system.findViewById(R.id.collect_button_activity_question_detail).performClick();
+		waitForToast("收藏成功！");
+
+		// a server that answers a web page instead of the message
+		System.setProperty("mzwd.server", System.getProperty("mzwd.server") + "/mobile/sharequestion?to=");
+		assertEquals(0, answers(open(SystemDetailActivity.class, "90", "ok")));
+	}
+
+	@Test
+	public void aRecycledAnswerRowKeepsNoSkinOrAgeOfTheAnswerBefore() throws Exception {
+		signIn("QQ_OPENID_NEW", "新人");// no skin type or age given yet
+		call("answer", "id", "1", "aid", "0", "content", "同问");
+		call("answer", "id", "90", "aid", "0", "content", "收到");
+		for (Activity detail : new Activity[] { open(QuestionDetailActivity.class, "1", null),
+				open(SystemDetailActivity.class, "90", "ok") }) {
+			View recycled = row(detail, 0);// an answer of a user with her skin type and age
+			assertTrue(text(recycled, R.id.detail02_age).startsWith("肌龄"));
+			View row = listView(detail).getAdapter().getView(answers(detail) + 1, recycled, listView(detail));// the new one
+			assertEquals("", text(row, R.id.detail02_age));
+			assertEquals(null, ((ImageView) row.findViewById(R.id.detail02_akin)).getDrawable());
+		}
 	}
 
 	@Test
