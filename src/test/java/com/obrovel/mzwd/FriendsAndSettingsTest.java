@@ -10,6 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,6 +28,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -44,6 +47,7 @@ import cn.hers.android.constant.utils.HttpUtil;
 import com.obrovel.mzwd.entity.MZAccount;
 import com.obrovel.mzwd.entity.User;
 import com.obrovel.mzwd.frame.FriendListChildFragment;
+import com.obrovel.mzwd.util.MZApplictation;
 import com.obrovel.mzwd.util.StatusUtil;
 import com.obrovel.mzwd.view.EggView;
 import com.obrovel.mzwd.wxapi.WXEntryActivity;
@@ -132,6 +136,9 @@ public class FriendsAndSettingsTest extends ServerTestCase {
 		assertEquals("1234567890", account().getString("sinaid"));
 		ListAdapter rows = list.getAdapter();
 		View footer = rows.getView(rows.getCount() - 1, null, list);
+		MZApplictation.netWork = false;
+		footer.performClick();// offline: page 2 is still the next one
+		MZApplictation.netWork = true;
 		footer.performClick();
 		waitFor(() -> list.getCount() == 22 + 2);
 		TextView hint = (TextView) footer.findViewById(R.id.xlistview_footer_hint_textview);
@@ -146,6 +153,9 @@ public class FriendsAndSettingsTest extends ServerTestCase {
 		assertEquals("3", count.getText().toString());
 		list.performItemClick(rows.getView(3, null, list), 3, 0);
 		assertEquals("2", count.getText().toString());
+		ViewGroup recycled = (ViewGroup) rows.getView(2, rows.getView(1, null, list), list);// the first row's view reused
+		recycled.getChildAt(1).findViewById(R.id.radio_item_friend_list).performClick();
+		assertEquals("2", count.getText().toString());
 		page.findViewById(R.id.invite).performClick();
 		waitForToast("邀请成功~,获得20枚金币！");
 		assertEquals(View.INVISIBLE, count.getVisibility());
@@ -156,6 +166,7 @@ public class FriendsAndSettingsTest extends ServerTestCase {
 		follow.getChildAt(0).findViewById(R.id.radio_item_friend_list).performClick();
 		waitForToast("关注成功");
 		assertEquals(1, get("/mobile/profile?uid=1004").getInt("watch"));
+		assertEquals(0, ((ViewGroup) rows.getView(1, null, list).findViewById(R.id.my_view)).getChildCount());
 	}
 
 	@Test
@@ -200,12 +211,18 @@ public class FriendsAndSettingsTest extends ServerTestCase {
 
 	@Test
 	public void contactsArePickedAndInvitedBySms() throws Exception {
-		Robolectric.buildContentProvider(Phones.class).create(ContactsContract.AUTHORITY);
+		Robolectric.buildContentProvider(SlowPhones.class).create(ContactsContract.AUTHORITY);
 		MainActivity main = openMain("QQ_OPENID_1001", null);
 		main.switchView("Friend1", false);
 		View page = view(main, "Friend1");
 		page.findViewById(R.id.invite_contacts).performClick();
 		ListView list = (ListView) page.findViewById(R.id.contacts_list_view);
+		try {
+			assertTrue(SlowPhones.firstRead.await(10, TimeUnit.SECONDS));
+			assertEquals(0, list.getAdapter().getCount());// no row reaches the list while contacts are read
+		} finally {
+			SlowPhones.go.countDown();
+		}
 		waitFor(() -> list.getCount() == 2);// the contact without a number is left out
 		page.findViewById(R.id.invite).performClick();
 		assertEquals("您还没有选择要邀请的好友~", ShadowToast.getTextOfLatestToast());
@@ -256,6 +273,29 @@ public class FriendsAndSettingsTest extends ServerTestCase {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** The phone's contacts, read slowly: the rest waits after the first row until the test lets it go. */
+	public static class SlowPhones extends Phones {
+		static final CountDownLatch firstRead = new CountDownLatch(1), go = new CountDownLatch(1);
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return new CursorWrapper(super.query(uri, projection, selection, args, order)) {
+				@Override
+				public boolean moveToNext() {
+					if (getPosition() == 0) {
+						firstRead.countDown();
+						try {
+							go.await(10, TimeUnit.SECONDS);
+						} catch (InterruptedException e) {
+							throw new IllegalStateException(e);
+						}
+					}
+					return super.moveToNext();
+				}
+			};
 		}
 	}
 

@@ -9,15 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -26,8 +29,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 
@@ -36,6 +42,7 @@ import cn.hers.android.constant.utils.HttpUtil;
 import com.obrovel.mzwd.entity.MZAccount;
 import com.obrovel.mzwd.frame.FriendFragment;
 import com.obrovel.mzwd.frame.MenuFragment;
+import com.obrovel.mzwd.util.MZApplictation;
 import com.obrovel.mzwd.util.PollingService;
 import com.obrovel.mzwd.util.SharePreferenceUtil;
 import com.obrovel.mzwd.util.StatusUtil;
@@ -62,12 +69,22 @@ public class MessagesTest extends ServerTestCase {
 			call("answer", "id", q, "content", "回答" + i);
 		}
 		as(ME, "");
-		MainActivity main = open("Message");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		main.switchView("Message", false);
+		main.getSupportFragmentManager().executePendingTransactions();
 		XListView list = messageList(main);
 		waitFor(() -> rows(list) == 20);
 		assertEquals("回答21", text(row(list, 1), R.id.content_item_message));
+		MZApplictation.netWork = false;
+		footer(list).performClick();// offline: page 2 is still the next one
+		MZApplictation.netWork = true;
 		footer(list).performClick();
 		waitFor(() -> rows(list) == 22);// 21 answers and the welcome notice
+		controller.pause().stop().restart().start().resume();// back on the screen: page 1 alone again
+		waitFor(() -> rows(list) == 20);
+		footer(list).performClick();
+		waitFor(() -> rows(list) == 22);
 		assertEquals("系统消息  : " + notice(), text(row(list, 22), R.id.content_item_message));
 		assertEquals("没有更多了", text(footer(list), R.id.xlistview_footer_hint_textview));
 		MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
@@ -77,7 +94,8 @@ public class MessagesTest extends ServerTestCase {
 		waitFor(() -> rows(screenList) == 22);
 		assertEquals("没有更多了", text(footer(screenList), R.id.xlistview_footer_hint_textview));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 0);
+		longPress(list, 1);
+		assertNull(shadowOf(main).getNextStartedActivity());// the row's question does not open too
 		confirm();
 		waitFor(() -> rows(list) == 21);
 		assertEquals("回答20", text(row(list, 1), R.id.content_item_message));
@@ -280,6 +298,18 @@ public class MessagesTest extends ServerTestCase {
 	private static View footer(XListView list) {
 		ListAdapter adapter = list.getAdapter();
 		return adapter.getView(adapter.getCount() - 1, null, list);
+	}
+
+	/** Holds a touch on the row at the list position for a long press, then lets go. */
+	private static void longPress(XListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = 100, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100,
+				TimeUnit.MILLISECONDS);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Taps the row whose text holds the words. */

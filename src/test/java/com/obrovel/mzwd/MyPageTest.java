@@ -31,6 +31,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -93,6 +94,21 @@ public class MyPageTest extends ServerTestCase {
 		home.findViewById(R.id.fensis).performClick();
 		assertEquals("还没有粉丝~", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void myPageSignedOutEndsItsPullAndItsLevelOpensNothing() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.switchView("Home", false);
+		main.getSupportFragmentManager().executePendingTransactions();
+		Fragment page = main.getSupportFragmentManager().findFragmentByTag("Home");
+		page.getView().findViewById(R.id.show_level).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		XListView list = listOf(page.getView());
+		list.setPullRefreshEnable2(true);// the header as a pull leaves it
+		((XListView.IXListViewListener) page).onRefresh();
+		String normal = main.getString(R.string.xlistview_header_hint_normal);
+		waitFor(() -> normal.equals(text(list.mHeaderView, R.id.xlistview_header_hint_textview)));
 	}
 
 	@Test

@@ -202,6 +202,11 @@ public class StartAndSignInTest extends ServerTestCase {
 		waitFor(() -> "注销登录失败...".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1001", Login.user.getUid());
 		assertNull(shadowOf(main).getNextStartedActivity());
+		System.setProperty("mzwd.server", "http://127.0.0.1:1");// no server answers
+		ShadowToast.reset();
+		logout.performClick();
+		waitForToast("注销登录失败...");
+		assertEquals("1001", Login.user.getUid());
 	}
 
 	@Test

@@ -51,6 +51,10 @@ public class ContactsFragment extends Fragment {
 	Context mContext = null;
 	private ArrayList<String> mContactsName	= new ArrayList<String>();
 	private ArrayList<String> mContactsNumber = new ArrayList<String>();
+	// Filled by getPhoneContacts off the main thread and handed to the two lists above in
+	// onPostExecute, so the adapter's lists change only on the main thread.
+	private ArrayList<String> mPhoneName = new ArrayList<String>();
+	private ArrayList<String> mPhoneNumber = new ArrayList<String>();
 	private ListView mListView = null;
 	private MyListAdapter myAdapter = null;
 	Map<String,String> map=new HashMap<String,String>();
@@ -75,8 +79,9 @@ public class ContactsFragment extends Fragment {
 		// selection.
 		ids = new ArrayList<String>();
 		myAdapter = new MyListAdapter(mContext);
-		// Contacts are read off the main thread. The adapter is refreshed on the main thread in
-		// onPostExecute. The Drawable result is always null and unused.
+		// Contacts are read off the main thread. Their rows join the adapter's lists, and the
+		// adapter is refreshed, on the main thread in onPostExecute. The Drawable result is always
+		// null and unused.
 		new AsyncTask<Void, Void, Drawable>() {
 			@Override
 			protected Drawable doInBackground(Void... arg0) {
@@ -88,6 +93,8 @@ public class ContactsFragment extends Fragment {
 			@Override
 			protected void onPostExecute(Drawable result) {
 
+				mContactsName.addAll(mPhoneName);
+				mContactsNumber.addAll(mPhoneNumber);
 				myAdapter.notifyDataSetChanged();
 
 			}
@@ -116,8 +123,8 @@ public class ContactsFragment extends Fragment {
 				// 得到联系人名称
 				String contactName = phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX);
 
-				mContactsName.add(contactName);
-				mContactsNumber.add(phoneNumber);
+				mPhoneName.add(contactName);
+				mPhoneNumber.add(phoneNumber);
 			}
 
 			phoneCursor.close();

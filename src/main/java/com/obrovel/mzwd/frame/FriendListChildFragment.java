@@ -76,7 +76,8 @@ public class FriendListChildFragment extends Fragment implements XListView.IXLis
 	private List<Friend> friends;//用于存放新浪好友数据
 	private List<RelationFriend> friends2;
 	
-	// Starts at 1 and is reset to 1 on refresh; onLoadMore increases it by one per request.
+	// Starts at 1 and is reset to 1 on refresh; onLoadMore increases it by one per request, and a
+	// failed load steps it back.
 	private int page;//页数
 	// Total count reported by the server, compared with friends.size() to decide whether more
 	// pages exist.
@@ -193,6 +194,7 @@ public class FriendListChildFragment extends Fragment implements XListView.IXLis
 		// and isRefreshing flag stay set.
 		if(!MZApplictation.netWork) {
 			Toast.makeText(getActivity(), "网络不给力！", Toast.LENGTH_SHORT).show();
+			if (page > 1) page--;
 			onLoad();
 			hideDialog();
 			isRefreshing = false;
@@ -210,10 +212,11 @@ public class FriendListChildFragment extends Fragment implements XListView.IXLis
 			public void jsonDataAsyncTaskFinish(String content, String url) {
 				Log.e(TAG + "loadData_content_", String.valueOf(content));
 				// A null content is treated as a failed request: nothing is parsed, only the
-				// loading state is reset.
+				// loading state and the page are reset.
 				if (content != null) {
 					handlingData(content);
 				} else {
+					if (page > 1) page--;
 					hideDialog();
 					onLoad();
 				}
@@ -226,7 +229,8 @@ public class FriendListChildFragment extends Fragment implements XListView.IXLis
 			JSONObject jsonObject = new JSONObject(content);
 			JSONArray jsonArray = jsonObject.getJSONArray("list");
 			// getJSONArray throws if "list" or "users" is missing; the catch leaves both lists
-			// unchanged, but the dialog is still hidden and the list stops loading below.
+			// unchanged and steps the page back; the dialog is still hidden and the list stops
+			// loading below.
 			JSONArray userJsonArray = jsonObject.getJSONArray("users");
 			total = jsonObject.optInt("total", 0);
 			Log.e(TAG+"total",total+"--");
@@ -253,6 +257,7 @@ public class FriendListChildFragment extends Fragment implements XListView.IXLis
 			}
 			adapter.notifyDataSetChanged();
 		} catch (JSONException e) {
+			if (page > 1) page--;
 			Log.e(TAG +"handlingData_134", e.toString());
 			e.printStackTrace();
 		}
@@ -419,7 +424,8 @@ public class FriendListChildFragment extends Fragment implements XListView.IXLis
 			imageLoader.displayImage(friend.getAvatar(), viewHolder.userIcon, userIconOption, animateFirstListener);
 			viewHolder.userName.setText(friend.getUserName());
 			// Only row 0 carries the extra section of suggested users from friends2 and its own
-			// radio click listener; every other row hides show_view.
+			// radio click listener; every other row hides show_view and drops that listener, which
+			// a recycled row 0 view would still carry.
 			if(0==position){
 				viewHolder.radio.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -451,6 +457,7 @@ public class FriendListChildFragment extends Fragment implements XListView.IXLis
 				if (friends2.size()>0) {
 					viewHolder.show_message.setVisibility(0);
 					for(int i=0;i<friends2.size();i++){
+						if (friends2.get(i).getWatch() == 1) continue;
 						final View insideconvertView = View.inflate(activity, R.layout.list_item_friend_list3, null);
 						RoundCornerImageView userIcon_i = (RoundCornerImageView) insideconvertView.findViewById(R.id.user_icon_item_friend_list);
 						TextView userName_i = (TextView) insideconvertView.findViewById(R.id.user_name_item_friend_list);
@@ -474,7 +481,7 @@ public class FriendListChildFragment extends Fragment implements XListView.IXLis
 														Toast.makeText(activity, "关注成功", 0).show();
 														radio_i.setImageResource(R.drawable.sina_attent02);
 														// A followed user's row is removed from the section
-														// at once; friends2 itself is not changed here.
+														// at once and, watched now, left out when it is rebuilt.
 														my_view.removeView(insideconvertView);
 													}else{
 														friend_i.setWatch(0);
@@ -501,6 +508,8 @@ public class FriendListChildFragment extends Fragment implements XListView.IXLis
 					viewHolder.show_message.setVisibility(8);
 				}
 			}else{
+				viewHolder.radio.setOnClickListener(null);
+				viewHolder.radio.setClickable(false);
 				viewHolder.show_view.setVisibility(8);
 			}
 			return convertView;

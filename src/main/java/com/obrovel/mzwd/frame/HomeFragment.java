@@ -209,7 +209,9 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 		settingView.findViewById(R.id.show_level).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) { 
-					// The level page URL is the "url" field stored on the user by loadData.
+					// The level page URL is the "url" field stored on the user by loadData;
+					// without a signed-in user there is no level page.
+					if (Login.user == null) return;
 					Intent intent = new Intent(getActivity(), Browser.class);
         			intent.putExtra("param_name_url", Login.user.getUrl() + "");
 					intent.putExtra("param_name_title", "美人帮用户等级");
@@ -258,11 +260,12 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 						@Override
 						public void jsonDataAsyncTaskFinish(String content, String key) {
 							try {
-								// Logging out only happens on status "0". It clears the static
+								// Logging out only happens on status "0"; no answer counts as a
+								// failure. It clears the static
 								// user and account, stops the polling service, restarts at Welcome
 								// with CLEAR_TOP and resets MainActivity.currentFragment so no old
 								// screen comes back.
-								if ("0".equals(new JSONObject(content).optString("status"))) {
+								if (content != null && "0".equals(new JSONObject(content).optString("status"))) {
 									Login.user = null;
 									Login.mZAccount = null;
 									Toast.makeText(getActivity(), "注销登录成功...", Toast.LENGTH_SHORT).show();
@@ -360,6 +363,8 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 						onLoad();//停止刷新和加载
 					}
 				}, "http://api.example/mobile/profile?uid=" + Login.user.getUid(),null, UUID.randomUUID() + "");
+			}else{
+				onLoad();//停止刷新和加载
 			}
 		}
 	}

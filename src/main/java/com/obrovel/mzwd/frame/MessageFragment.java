@@ -119,6 +119,7 @@ public class MessageFragment extends Fragment implements XListView.IXListViewLis
         // isRefreshing flag are not left pending.
         if(!MZApplictation.netWork){
             Toast.makeText(getActivity(), "网络不给力！", Toast.LENGTH_SHORT).show();
+            if (page > 1) page--;
             onLoad();
             hideDialog();
             isRefreshing = false;
@@ -134,6 +135,7 @@ public class MessageFragment extends Fragment implements XListView.IXListViewLis
                 if(data != null){
                     handlingData(data);
                 }else{
+                    if (page > 1) page--;
                     hideDialog();
                     onLoad();
                 }
@@ -169,6 +171,7 @@ public class MessageFragment extends Fragment implements XListView.IXListViewLis
             if(messages.size() >0)
             	SharePreferenceUtil.setPrefString(context, "messageID", messages.get(0).getId());
         } catch (JSONException e) {
+            if (page > 1) page--;
             e.printStackTrace();
         }
         // These run even after a JSON error, so the dialog is dismissed and isRefreshing is
@@ -184,8 +187,8 @@ public class MessageFragment extends Fragment implements XListView.IXListViewLis
         refresh();
     }
     
-    // isRefreshing lets only one refresh or load-more run at a time. It is cleared in onLoad,
-    // which every finished or failed load reaches.
+    // isRefreshing lets only one refresh, load-more or onStart reload run at a time. It is
+    // cleared in onLoad, which every finished or failed load reaches.
     public void refresh(){
         if(!isRefreshing){
             isRefreshing = true;
@@ -242,7 +245,7 @@ public class MessageFragment extends Fragment implements XListView.IXListViewLis
     public void onStart() {
         super.onStart();
         // listView == null marks the first start. Listeners, the adapter and the progress dialog
-        // are set up only then, but loadData runs on every start.
+        // are set up only then, but every start reloads from page 1, holding off other loads.
         if(listView == null){
             messageListView.findViewById(R.id.slide_button_view_message).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -282,6 +285,8 @@ public class MessageFragment extends Fragment implements XListView.IXListViewLis
         // The footer stays hidden until handlingData sees a non-empty first page.
         listView.hideFootView();
         listView.setFooterDividersEnabled(false);
+        page = 1;
+        isRefreshing = true;
         loadData();
     }
     
@@ -608,8 +613,8 @@ public class MessageFragment extends Fragment implements XListView.IXListViewLis
                     .setNegativeButton("取消", null)
                     .show();
             
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press, so the row's click does not fire too.
+            return true;
         }
     }
     
