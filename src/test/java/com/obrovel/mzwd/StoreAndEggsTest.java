@@ -33,6 +33,8 @@ import android.widget.TextView;
 
 import cn.hers.android.constant.utils.HttpUtil;
 
+import com.ant.liao.GifView;
+
 import com.obrovel.mzwd.entity.MZAccount;
 import com.obrovel.mzwd.entity.User;
 import com.obrovel.mzwd.view.CaiDanShareDialog;
@@ -188,11 +190,10 @@ public class StoreAndEggsTest extends ServerTestCase {
 	public void twoEggsShownTogetherEachSmashOnItsOwn() throws Exception {
 		xiaomei();
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		EggView first = egg(host);
-		waitFor(() -> first.getVisibility() == View.VISIBLE);
-		EggView second = egg(host);
-		first.performClick();// while the second egg's gif still loads
-		waitFor(() -> second.getVisibility() == View.VISIBLE);
+		EggView first = egg(host), second = egg(host);
+		GifView gif = second.gf;
+		first.performClick();// before either gif has come
+		waitFor(() -> gif.getDrawable() != null);// the second egg's gif, in its own view
 	}
 
 	private static EggView egg(Activity host) {

@@ -285,8 +285,9 @@ public class EggView extends LinearLayout {
 		GifDownloadUtil.getGif(urlStr,new OnGifDownloadCompleteListener() {
 			@Override
 			public void onComplete(byte[] gifByte) {
-				// A null download leaves visibility unchanged but still dismisses the dialog.
-				if(gifByte != null){
+				// A null download, or one that comes after a tap has dropped the gif, leaves
+				// visibility unchanged but still dismisses the dialog.
+				if(gifByte != null && gf != null){
 					setGifImage(gifByte);
 					setVisibility(View.VISIBLE);
 					startAnimation(AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in));
