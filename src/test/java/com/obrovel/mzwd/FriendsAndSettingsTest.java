@@ -49,7 +49,6 @@ import cn.hers.android.constant.utils.HttpUtil;
 import com.obrovel.mzwd.entity.MZAccount;
 import com.obrovel.mzwd.entity.User;
 import com.obrovel.mzwd.frame.FriendListChildFragment;
-import com.obrovel.mzwd.util.MZApplictation;
 import com.obrovel.mzwd.util.StatusUtil;
 import com.obrovel.mzwd.view.EggView;
 import com.obrovel.mzwd.wxapi.WXEntryActivity;
@@ -138,10 +137,7 @@ public class FriendsAndSettingsTest extends ServerTestCase {
 		assertEquals("1234567890", account().getString("sinaid"));
 		ListAdapter rows = list.getAdapter();
 		View footer = rows.getView(rows.getCount() - 1, null, list);
-		MZApplictation.netWork = false;
-		footer.performClick();// offline: page 2 is still the next one
-		MZApplictation.netWork = true;
-		footer.performClick();
+		loadMoreOfflineThenOnline(list);// offline: page 2 is still the next one
 		waitFor(() -> list.getCount() == 22 + 2);
 		TextView hint = (TextView) footer.findViewById(R.id.xlistview_footer_hint_textview);
 		assertEquals("没有更多了", hint.getText().toString());

@@ -42,7 +42,6 @@ import cn.hers.android.constant.utils.HttpUtil;
 import com.obrovel.mzwd.entity.MZAccount;
 import com.obrovel.mzwd.frame.FriendFragment;
 import com.obrovel.mzwd.frame.MenuFragment;
-import com.obrovel.mzwd.util.MZApplictation;
 import com.obrovel.mzwd.util.PollingService;
 import com.obrovel.mzwd.util.SharePreferenceUtil;
 import com.obrovel.mzwd.util.StatusUtil;
@@ -76,10 +75,7 @@ public class MessagesTest extends ServerTestCase {
 		XListView list = messageList(main);
 		waitFor(() -> rows(list) == 20);
 		assertEquals("回答21", text(row(list, 1), R.id.content_item_message));
-		MZApplictation.netWork = false;
-		footer(list).performClick();// offline: page 2 is still the next one
-		MZApplictation.netWork = true;
-		footer(list).performClick();
+		loadMoreOfflineThenOnline(list);// offline: page 2 is still the next one
 		waitFor(() -> rows(list) == 22);// 21 answers and the welcome notice
 		controller.pause().stop().restart().start().resume();// back on the screen: page 1 alone again
 		waitFor(() -> rows(list) == 20);

@@ -475,10 +475,7 @@ public class MyPageTest extends ServerTestCase {
 	/** A load-more while offline loads nothing; the next one (in pages) must still load page 2. */
 	private static void loadMoreOffline(Activity screen) {
 		XListView list = listOf(screen);
-		MZApplictation.netWork = false;
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-		MZApplictation.netWork = true;
-		assertEquals("网络不给力！", ShadowToast.getTextOfLatestToast());
+		loadMoreOffline(list);
 		assertEquals(20, rows(list));
 	}
 

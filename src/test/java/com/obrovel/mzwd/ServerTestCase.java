@@ -114,14 +114,19 @@ public abstract class ServerTestCase {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
 	}
 
-	/** Asks a paged list for its next page offline, which the app refuses with its toast, then online. */
-	protected static void loadMoreOfflineThenOnline(ListView list) {
+	/** Asks a paged list for its next page offline, which the app refuses with its toast; returns its footer. */
+	protected static View loadMoreOffline(ListView list) {
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		MZApplictation.netWork = false;
 		footer.performClick();
 		waitForToast("网络不给力！");
 		MZApplictation.netWork = true;
-		footer.performClick();
+		return footer;
+	}
+
+	/** Asks a paged list for its next page offline, then online. */
+	protected static void loadMoreOfflineThenOnline(ListView list) {
+		loadMoreOffline(list).performClick();
 	}
 
 	/** Signs in as the QQ user of the given openid, as the login screens do, and returns the reply. */
