@@ -115,7 +115,7 @@ public class GoldActivity extends BaseActivity {
 	private void setValue(int totle,TextView yuanbao,TextView jinbi,ImageView pic){
 		// 10000 coins make one yuanbao. For example, 23456 shows 2 yuanbao and 3456 coins. Below
 		// 10000, the yuanbao text and icon are hidden and the raw amount is shown.
-		int yuanbao_totle=(int) (totle/10000);
+		int yuanbao_totle=totle/10000;
 		if(yuanbao_totle>0){//总金币达到1万，显示元宝
 			yuanbao.setText(yuanbao_totle+"");
 			jinbi.setText((totle-yuanbao_totle*10000)+"");
