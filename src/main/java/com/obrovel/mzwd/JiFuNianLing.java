@@ -68,27 +68,27 @@ public class JiFuNianLing extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (count == 0) {
-					Toast.makeText(JiFuNianLing.this, "您还没有选择.", 0).show();
+					Toast.makeText(JiFuNianLing.this, "您还没有选择.", Toast.LENGTH_SHORT).show();
 				} else if (count <= 2) {
 					Toast.makeText(
 							JiFuNianLing.this,
 							"肌肤年龄在24岁以下。新陈代谢及修复能力非常理想，即使出现一些小毛病，也能迅速修复。",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else if (count >= 3 && count <= 8) {
 					Toast.makeText(
 							JiFuNianLing.this,
 							"肌肤年龄在25-30岁。你的皮肤已开始走下坡路，皮肤水分逐渐减少，容易出现一些小问题，但皮肤本身仍有较强的抵抗力，弹性还不错。",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else if (count >= 9 && count <= 12) {
 					Toast.makeText(
 							JiFuNianLing.this,
 							"肌肤年龄在30-35岁。你的肌肤弹性和保湿性已明显衰退，由于结婚、生育的影响引起内分泌的变坏，激素分泌容易紊乱，皮肤易出现皱纹、黑斑等现。",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else if (count > 12) {
 					Toast.makeText(
 							JiFuNianLing.this,
 							"肌肤年龄在35岁以上。你的皮肤已经进入衰老的阶段，所以，特别要注意平时的皮肤保养，建议用一些含有维生素E等维生素或其他特殊营养成分的滋润化妆品，同时更要注意定期做一次整个的皮肤护理。",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 				finish();
 			}
