@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class PopActivity extends BaseActivity {
 
 	private RelativeLayout test_pop_layout;
-	private TextView tt;
+	private TextView districtView;
 	private Button button_ok;
 
 	private EditText recipient, tel_phone_num, detail_address, postcode;
@@ -81,8 +81,8 @@ public class PopActivity extends BaseActivity {
 
 		test_pop_layout = (RelativeLayout) findViewById(R.id.test_pop_layout);
 
-		tt = (TextView) findViewById(R.id.tpop2_tv);
-		tt.setOnClickListener(new View.OnClickListener() {
+		districtView = (TextView) findViewById(R.id.tpop2_tv);
+		districtView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -133,7 +133,7 @@ public class PopActivity extends BaseActivity {
 						// picker or by the loaded saved address.
 						if (recipient.getText().toString().equals("")
 								|| tel_phone_num.getText().toString().equals("")
-								|| tt.getText().toString().equals("")
+								|| districtView.getText().toString().equals("")
 								|| detail_address.getText().toString().equals("")
 								|| postcode.getText().toString().equals("")) {
 							Toast.makeText(PopActivity.this, "请填写正确信息",
@@ -180,7 +180,7 @@ public class PopActivity extends BaseActivity {
 										+ "");
 								tel_phone_num.setText(json.getString("mobile")
 										+ "");
-								tt.setText(json.getString("district") + "");
+								districtView.setText(json.getString("district") + "");
 								detail_address.setText(json.getString("address")
 										+ "");
 								postcode.setText(json.getString("zipcode") + "");
@@ -204,7 +204,7 @@ public class PopActivity extends BaseActivity {
 		country.setViewAdapter(new CountryAdapter(this));
 
 		final String cities[][] = AddressData.CITIES;
-		final String ccities[][][] = AddressData.COUNTIES;
+		final String counties[][][] = AddressData.COUNTIES;
 		final WheelView city = (WheelView) view.findViewById(R.id.city);
 		city.setVisibleItems(0);
 
@@ -231,13 +231,13 @@ public class PopActivity extends BaseActivity {
 				updateCities(city, cities, country.getCurrentItem());
 			}
 		});
-		final WheelView ccity = (WheelView) view.findViewById(R.id.ccity);
-		ccity.setVisibleItems(0);
+		final WheelView county = (WheelView) view.findViewById(R.id.ccity);
+		county.setVisibleItems(0);
 		city.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if (!scrolling) {
-					updatecCities(ccity, ccities, country.getCurrentItem(),
+					updateCounties(county, counties, country.getCurrentItem(),
 							newValue);
 				}
 			}
@@ -250,11 +250,11 @@ public class PopActivity extends BaseActivity {
 
 			public void onScrollingFinished(WheelView wheel) {
 				scrolling = false;
-				updatecCities(ccity, ccities, country.getCurrentItem(),
+				updateCounties(county, counties, country.getCurrentItem(),
 						city.getCurrentItem());
 			}
 		});
-		ccity.addScrollingListener(new OnWheelScrollListener() {
+		county.addScrollingListener(new OnWheelScrollListener() {
 			public void onScrollingStarted(WheelView wheel) {
 				scrolling = true;
 			}
@@ -285,13 +285,13 @@ public class PopActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The district text has the form "province-city-county". PROVINCES, CITIES and
 				// COUNTIES are indexed in parallel, so their nesting must stay aligned.
-				tt.setText(AddressData.PROVINCES[country.getCurrentItem()]
+				districtView.setText(AddressData.PROVINCES[country.getCurrentItem()]
 						+ "-"
 						+ AddressData.CITIES[country.getCurrentItem()][city
 								.getCurrentItem()]
 						+ "-"
 						+ AddressData.COUNTIES[country.getCurrentItem()][city
-								.getCurrentItem()][ccity.getCurrentItem()]);
+								.getCurrentItem()][county.getCurrentItem()]);
 				window.dismiss();
 
 			}
@@ -331,7 +331,7 @@ public class PopActivity extends BaseActivity {
 	 * @param new_value
 	 * @param new_value2
 	 */
-	private void updatecCities(WheelView city, String cities[][][],
+	private void updateCounties(WheelView city, String cities[][][],
 			int new_value, int new_value2) {
 		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this,
 				cities[new_value][new_value2]);
@@ -416,21 +416,21 @@ public class PopActivity extends BaseActivity {
 			@Override
 			protected Drawable doInBackground(Void... params) {
 				Map<String, String> map = new HashMap<String, String>();
-				String traialUrl = "http://qa.example/mobile/address";
+				String addressUrl = "http://qa.example/mobile/address";
 				map.put("type", type + "");
 				map.put("id", id);
 				map.put("receiver", recipient.getText() + "");
 				map.put("mobile", tel_phone_num.getText() + "");
-				map.put("district", tt.getText() + "");
+				map.put("district", districtView.getText() + "");
 				map.put("address", detail_address.getText() + "");
 				map.put("zipcode", postcode.getText() + "");
 
-				String json = HttpUtil.post(traialUrl, map,null);
+				String json = HttpUtil.post(addressUrl, map,null);
 				Log.e(TAG, "applyTrial_address" + json + "");
 
 				try {
-					JSONObject resutl = new JSONObject(json);
-					String status = resutl.getString("status");
+					JSONObject response = new JSONObject(json);
+					String status = response.getString("status");
 					if ("0".equals(status)) {
 						PopActivity.this.isSuccess = true;
 					} else {
