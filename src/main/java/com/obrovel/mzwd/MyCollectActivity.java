@@ -9,7 +9,7 @@ public class MyCollectActivity extends MyQuestionsActivity {
 	 */
 	public MyCollectActivity() {
 		url = "http://qa.service.example/mobile/mycollects?page=";
-		id = R.drawable.no_activity_my_collect;
+		emptyImage = R.drawable.no_activity_my_collect;
 		title = R.string.title_activity_my_collect;
 	}
 

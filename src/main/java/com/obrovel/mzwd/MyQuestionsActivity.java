@@ -277,7 +277,7 @@ public class MyQuestionsActivity extends BaseActivity implements com.obrovel.mzw
 				view = convertView;
 			} else {
 				ImageView iv = new ImageView(context);
-				iv.setImageResource(id);
+				iv.setImageResource(emptyImage);
 				iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 						AbsListView.LayoutParams.WRAP_CONTENT);
@@ -296,7 +296,7 @@ public class MyQuestionsActivity extends BaseActivity implements com.obrovel.mzw
 		private TextView answerNumber;
 	}
 
-	public int id = R.drawable.no_activity_my_questions;
+	public int emptyImage = R.drawable.no_activity_my_questions;
 	public int title = R.string.title_activity_my_questions;
 
 	private class VotesOnItemClickListener implements AdapterView.OnItemClickListener {
