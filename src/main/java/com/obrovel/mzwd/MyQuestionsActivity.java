@@ -269,11 +269,11 @@ public class MyQuestionsActivity extends BaseActivity implements com.obrovel.mzw
 					convertView.setTag(holder);
 				}
 
-				Question ans = myQuestions.get(position);
-				holder.time.setText(ans.getTime());
-				holder.question_tv.setText(ParseMsgUtil.convetToHtml(ans.getContent() + "", context));
-				holder.time.setText(ans.getTime() + "");
-				holder.answerNumber.setText(ans.getAnswerNumber() + "");
+				Question question = myQuestions.get(position);
+				holder.time.setText(question.getTime());
+				holder.question_tv.setText(ParseMsgUtil.convetToHtml(question.getContent() + "", context));
+				holder.time.setText(question.getTime() + "");
+				holder.answerNumber.setText(question.getAnswerNumber() + "");
 				view = convertView;
 			} else {
 				ImageView iv = new ImageView(context);
