@@ -134,7 +134,7 @@ public class MyAnswersActivity extends BaseActivity implements XListView.IXListV
 
 			// optInt gives 0 when "count" is absent, and 0 is then treated as an empty result.
 			count = jsonObject.optInt("count");
-			JSONArray questionList = jsonObject.getJSONArray("list");
+			JSONArray answerArray = jsonObject.getJSONArray("list");
 
 			// Only page 1 clears the list and sets the footer. Later pages append to what is
 			// already there.
@@ -149,9 +149,9 @@ public class MyAnswersActivity extends BaseActivity implements XListView.IXListV
 				}
 				myAnswers.clear();
 			}
-			for (int i = 0; i < questionList.length(); i++) {
+			for (int i = 0; i < answerArray.length(); i++) {
 
-				myAnswers.add(new MyAnswer(questionList.getJSONObject(i)));
+				myAnswers.add(new MyAnswer(answerArray.getJSONObject(i)));
 			}
 
 		} catch (JSONException e) {

@@ -121,12 +121,12 @@ public class MyCommentsActivity extends BaseActivity implements XListView.IXList
 							JSONObject jsonObject = new JSONObject(json);
 
 							count = jsonObject.optInt("count");
-							JSONArray questionList = jsonObject.getJSONArray("list");
+							JSONArray commentArray = jsonObject.getJSONArray("list");
 							// Unlike count, the footer here depends on how many items this page
 							// returned.
 							if (page == 1) {
 								commemtsList.clear();
-								if (questionList.length() == 0) {
+								if (commentArray.length() == 0) {
 									list.hideFootView();
 									list.setFooterDividersEnabled(false);
 								} else {
@@ -134,9 +134,9 @@ public class MyCommentsActivity extends BaseActivity implements XListView.IXList
 									list.setFooterDividersEnabled(true);
 								}
 							}
-							for (int i = 0; i < questionList.length(); i++) {
+							for (int i = 0; i < commentArray.length(); i++) {
 
-								commemtsList.add(new MyCommnets(questionList.getJSONObject(i)));
+								commemtsList.add(new MyCommnets(commentArray.getJSONObject(i)));
 							}
 
 						} catch (JSONException e) {
