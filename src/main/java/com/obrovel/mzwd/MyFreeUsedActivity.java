@@ -122,7 +122,7 @@ public class MyFreeUsedActivity extends BaseActivity {
 		});
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int positionOffset) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
