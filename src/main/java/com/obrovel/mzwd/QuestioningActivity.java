@@ -377,13 +377,13 @@ public class QuestioningActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (requestCode) {
 			case CAMERA:
-				if (resultCode == -1) // RESULT_OK
+				if (resultCode == RESULT_OK)
 				{
 					showImage(filepath);
 				}
 				break;
 			case PHOTO:
-				if (resultCode == -1 && intent != null) // RESULT_OK
+				if (resultCode == RESULT_OK && intent != null)
 				{
 					Uri originalUri = intent.getData(); // 获得图片的uri
 					if (originalUri != null) {
