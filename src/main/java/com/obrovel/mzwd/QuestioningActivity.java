@@ -253,7 +253,7 @@ public class QuestioningActivity extends BaseActivity {
 							}
 
 							if (qqSync == 1) {
-								onClickUserInfo(content);
+								syncToQqWeibo(content);
 							} else if (map != null) {
 								map.recycle();
 							}
@@ -514,7 +514,7 @@ public class QuestioningActivity extends BaseActivity {
 	/**
 	 * 同步到腾讯微博
 	 */
-	private void onClickUserInfo(String content) {
+	private void syncToQqWeibo(String content) {
 		Bitmap bitmap = map != null ? BitmapUtil.getLocalBitmap(new File(postPath)) : null;
 		MZQQUtil.getInstance().shareOnQQWeibo(this, bitmap, (type == 0 ? "我在#美妆问答#提问：" : "我在#美妆问答#发帖：")
 				+ content + " http://app.service.example/app.php", "同步");
