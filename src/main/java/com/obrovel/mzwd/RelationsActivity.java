@@ -129,7 +129,7 @@ public class RelationsActivity extends BaseActivity implements
 		// With no network the refresh, load-more and dialog states must still end; otherwise
 		// isRefreshing stays true and blocks later refreshes.
 		if (!MZApplictation.netWork) {
-			Toast.makeText(this, "网络不给力！", 0).show();
+			Toast.makeText(this, "网络不给力！", Toast.LENGTH_SHORT).show();
 			if (page > 1) page--;
 			onLoad();
 			hideDialog();
@@ -431,14 +431,14 @@ public class RelationsActivity extends BaseActivity implements
 						if (jsonObject.optInt("status") == 0) {
 							if (jsonObject.optInt("follow") == 1) {
 								friends.get(position).setWatch(1);
-								Toast.makeText(context, "关注成功", 0).show();
+								Toast.makeText(context, "关注成功", Toast.LENGTH_SHORT).show();
 							} else {
 								friends.get(position).setWatch(0);
-								Toast.makeText(context, "取消关注成功", 0).show();
+								Toast.makeText(context, "取消关注成功", Toast.LENGTH_SHORT).show();
 							}
 							adapter.notifyDataSetChanged();
 						} else {
-							Toast.makeText(context, "操作失败", 0).show();
+							Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
