@@ -898,7 +898,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 
 			if (resultCode == ANSWER) {
 				// 2: 头部进入刷新状态
-				listView.mHeaderView.setState(2);
+				listView.mHeaderView.setState(XListView.XListViewHeader.STATE_REFRESHING);
 				refresh();
 				if (data != null) {
 					reward = data.getIntExtra("reward", 0);

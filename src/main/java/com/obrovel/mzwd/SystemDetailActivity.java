@@ -819,7 +819,7 @@ public class SystemDetailActivity extends BaseActivity implements XListView.IXLi
 			case ANSWER:
 				if (resultCode == SystemDetailActivity.ANSWER) {
 					result = requestCode;
-					listView.mHeaderView.setState(2);
+					listView.mHeaderView.setState(XListView.XListViewHeader.STATE_REFRESHING);
 					refresh();
 					if (data != null) {
 						int reward = data.getIntExtra("reward", 0);
