@@ -48,6 +48,7 @@ import com.obrovel.mzwd.util.Util;
 import com.obrovel.mzwd.view.ProductDetailHeadView;
 import com.obrovel.mzwd.view.RoundCornerImageView;
 import com.obrovel.mzwd.view.XListView;
+import com.obrovel.mzwd.wxapi.WXEntryActivity;
 import com.tencent.open.HttpStatusException;
 import com.tencent.open.NetworkUnavailableException;
 import com.tencent.tauth.IRequestListener;
@@ -655,7 +656,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	 * @param bitmap
 	 */
 	private void shareOnSina(String content, Bitmap bitmap) {
-		MZSinaWeiBoUtil.getInstance().shareOnSina(context, content, bitmap,1);
+		MZSinaWeiBoUtil.getInstance().shareOnSina(context, content, bitmap,MZSinaWeiBoUtil.SHARE_QUESTION);
 	}
 
 	/**
@@ -672,7 +673,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	 */
 	private void shareOnPengYouQuan(String url, String title, String content,
 			Bitmap bitmap) {
-		ShareUtil.shareOnPengYouQuan(context, url, bitmap, title, content,2);
+		ShareUtil.shareOnPengYouQuan(context, url, bitmap, title, content,WXEntryActivity.SHARE_QUESTION);
 	}
 
 	/**
@@ -685,7 +686,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	 */
 	private void shareOnWeiXin(Bitmap bitmap, String shareUrl, String content,
 			String title) {
-		ShareUtil.shareOnWeiXin(context, shareUrl, bitmap, title, content,2);
+		ShareUtil.shareOnWeiXin(context, shareUrl, bitmap, title, content,WXEntryActivity.SHARE_QUESTION);
 	}
 
 	private void onLoad() {

@@ -1019,11 +1019,11 @@ public class QuestionDetailActivity extends BaseActivity implements
 										.decodeResource(QuestionDetailActivity.this.getResources(),
 												R.drawable.ic_launcher), "美人帮",
 								question.getContent(),
-								2);
+								WXEntryActivity.SHARE_QUESTION);
 					} else {
 						ShareUtil.shareOnWeiXin(context, shareUrl, bitmap,
 								"美人帮", question.getContent(),
-								2);
+								WXEntryActivity.SHARE_QUESTION);
 					}
 					shareDialog.dismiss();
 				}
@@ -1033,7 +1033,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 					Toast.makeText(context, "网络不给力！", Toast.LENGTH_SHORT).show();
 				} else {
 					MobclickAgent.onEvent(context, "detai_sina_microblog_count");
-					shareOnSina(question.getContent() + shareUrl + "（分享自@美妆问答）", bitmap, 1);
+					shareOnSina(question.getContent() + shareUrl + "（分享自@美妆问答）", bitmap, MZSinaWeiBoUtil.SHARE_QUESTION);
 					shareDialog.dismiss();
 				}
 				break;
@@ -1052,11 +1052,11 @@ public class QuestionDetailActivity extends BaseActivity implements
 												R.drawable.ic_launcher),
 								question.getContent(),
 								question.getContent(),
-								2);
+								WXEntryActivity.SHARE_QUESTION);
 					} else {
 						ShareUtil.shareOnPengYouQuan(context, shareUrl, bitmap,
 								question.getContent(), question.getContent(),
-								2);
+								WXEntryActivity.SHARE_QUESTION);
 					}
 					shareDialog.dismiss();
 				}
@@ -1586,7 +1586,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 		dialog.setPengYouQuanButtonOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				WXEntryActivity.type = 3;
+				WXEntryActivity.type = WXEntryActivity.SHARE_GOODS;
 				ShareUtil
 						.shareOnPengYouQuan(
 								context,
@@ -1598,7 +1598,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 										R.string.pengyouquan_title_cai_dan_share),
 								getResources().getString(
 										R.string.pengyouquan_content_cai_dan_share),
-								3);
+								WXEntryActivity.SHARE_GOODS);
 			}
 		});
 		dialog.setQqWeiBoButtonOnClickListener(new View.OnClickListener() {
@@ -1620,7 +1620,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 						R.string.sina_content_cai_dan_share), BitmapFactory
 						.decodeResource(getResources(),
 								R.drawable.caidan_share_pic),
-						2);
+						MZSinaWeiBoUtil.SHARE_CAIDAN);
 			}
 		});
 		dialog.setTitle(title);

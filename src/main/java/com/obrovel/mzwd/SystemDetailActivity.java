@@ -56,6 +56,7 @@ import com.obrovel.mzwd.util.ShareUtil;
 import com.obrovel.mzwd.util.Util;
 import com.obrovel.mzwd.view.RoundCornerImageView;
 import com.obrovel.mzwd.view.XListView;
+import com.obrovel.mzwd.wxapi.WXEntryActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
@@ -1062,9 +1063,9 @@ public class SystemDetailActivity extends BaseActivity implements XListView.IXLi
 						MobclickAgent.onEvent(context, "detai_weixin_friend_count");
 						if ("".equals(question.getPicUrl())) {
 							ShareUtil.shareOnWeiXin(context,MZApplictation.weiXinShareUrl,BitmapFactory.decodeResource(getResources(),
-									R.drawable.ic_launcher),"美妆问答",question.getContent(),2);
+									R.drawable.ic_launcher),"美妆问答",question.getContent(),WXEntryActivity.SHARE_QUESTION);
 						}else{
-							ShareUtil.shareOnWeiXin(context,MZApplictation.weiXinShareUrl,bitmap,"美妆问答",question.getContent(),2);
+							ShareUtil.shareOnWeiXin(context,MZApplictation.weiXinShareUrl,bitmap,"美妆问答",question.getContent(),WXEntryActivity.SHARE_QUESTION);
 						}
 						hideShareView();
 					}
@@ -1074,7 +1075,7 @@ public class SystemDetailActivity extends BaseActivity implements XListView.IXLi
 						Toast.makeText(context, "网络不给力！", Toast.LENGTH_SHORT).show();
 					} else {
 						MobclickAgent.onEvent(context, "detai_sina_microblog_count");
-						shareOnSina(question.getContent() + shareUrl + "（分享自@美妆问答）", bitmap, 1);
+						shareOnSina(question.getContent() + shareUrl + "（分享自@美妆问答）", bitmap, MZSinaWeiBoUtil.SHARE_QUESTION);
 						hideShareView();
 					}
 					break;
@@ -1085,9 +1086,9 @@ public class SystemDetailActivity extends BaseActivity implements XListView.IXLi
 						MobclickAgent.onEvent(context, "detai_weixin_friend_circle_count");
 						if ("".equals(question.getPicUrl())) {
 							ShareUtil.shareOnPengYouQuan(context,MZApplictation.weiXinShareUrl,BitmapFactory.decodeResource(getResources(),
-							R.drawable.ic_launcher),question.getContent(),question.getContent(),2);
+							R.drawable.ic_launcher),question.getContent(),question.getContent(),WXEntryActivity.SHARE_QUESTION);
 						}else{
-							ShareUtil.shareOnPengYouQuan(context,MZApplictation.weiXinShareUrl,bitmap,question.getContent(),question.getContent(),2);
+							ShareUtil.shareOnPengYouQuan(context,MZApplictation.weiXinShareUrl,bitmap,question.getContent(),question.getContent(),WXEntryActivity.SHARE_QUESTION);
 
 						}
 						hideShareView();

@@ -397,8 +397,8 @@ public class TrialDetailActivity extends BaseActivity{
 		shareDialog.setPengYouQuanButtonOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				WXEntryActivity.type = 3;
-				ShareUtil.shareOnPengYouQuan(context, shareUrl, shareBitmap, shareContent, null, 3);	
+				WXEntryActivity.type = WXEntryActivity.SHARE_GOODS;
+				ShareUtil.shareOnPengYouQuan(context, shareUrl, shareBitmap, shareContent, null, WXEntryActivity.SHARE_GOODS);	
 			}
 		});
 		
@@ -412,7 +412,7 @@ public class TrialDetailActivity extends BaseActivity{
 		shareDialog.setSinaButtonOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				shareOnSina(shareContent + "下载地址：" + shareUrl, shareBitmap, 2);
+				shareOnSina(shareContent + "下载地址：" + shareUrl, shareBitmap, MZSinaWeiBoUtil.SHARE_CAIDAN);
 			}
 		});
 		
