@@ -206,18 +206,18 @@ public class QuestionDetailActivity extends BaseActivity implements
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (i == 1) {
+							if (testEggShowType == 1) {
 								showCaiDan(
 										"http://qa.example/uploadfile/system/egg/p5.gif",
 										"http://qa.example/uploadfile/system/egg/p5z.png",
-										"100", i, null, "彩蛋测试，骚年！！");
-								i = 2;
+										"100", testEggShowType, null, "彩蛋测试，骚年！！");
+								testEggShowType = 2;
 							} else {
 								showCaiDan(
 										"http://qa.example/uploadfile/system/egg/p5.gif",
 										"http://qa.example/uploadfile/system/egg/re1.png",
-										"100", i, null, "彩蛋测试，骚年！！");
-								i = 1;
+										"100", testEggShowType, null, "彩蛋测试，骚年！！");
+								testEggShowType = 1;
 							}
 
 						}
@@ -316,7 +316,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 	 * 本次加载的条目数，用于判断是否加载更多（未加载时为-1）
 	 */
 	private int count = -1;
-	int i = 1;
+	int testEggShowType = 1;
 
 	/**
 	 * 处理数据
