@@ -68,13 +68,13 @@ public class SetInformation extends BaseActivity{
 		private int count = 0;
 		
 		String show_age_content = "";
-		private String[] ss = null;
+		private String[] ageOptions = null;
 		/**
 		 * Static, so a value chosen earlier outlives this activity instance and still passes the
 		 * null checks in a later instance.
 		 */
 		public static String fuzhiValue;
-		private String[] ss1 = null;
+		private String[] skinOptions = null;
 
 		public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -96,7 +96,7 @@ public class SetInformation extends BaseActivity{
 		pifu = (TextView) findViewById(R.id.pifu);
 		root_layout = (LinearLayout) findViewById(R.id.layout);
 		// Dialog items are shown in array order. ageTitle stores the chosen text, not its index.
-		ss = new String[]{ "17\u5c81\u4ee5\u4e0b", "17-20\u5c81", "20-24\u5c81", "25-30\u5c81", "30-35\u5c81" , "35\u5c81\u4ee5\u4e0a" };
+		ageOptions = new String[]{ "17\u5c81\u4ee5\u4e0b", "17-20\u5c81", "20-24\u5c81", "25-30\u5c81", "30-35\u5c81" , "35\u5c81\u4ee5\u4e0a" };
 		
 		age.setOnClickListener(new View.OnClickListener() {
 			
@@ -104,12 +104,12 @@ public class SetInformation extends BaseActivity{
 			public void onClick(View v) {
 				new AlertDialog.Builder(SetInformation.this)
 				.setTitle("\u8bf7\u9009\u62e9\u60a8\u7684\u80a4\u8d28")
-				.setItems(ss, new DialogInterface.OnClickListener() {
+				.setItems(ageOptions, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						age.setText(ss[which]);
-						ageTitle = ss[which];
+						age.setText(ageOptions[which]);
+						ageTitle = ageOptions[which];
 					}
 				})
 				.setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
@@ -125,19 +125,19 @@ public class SetInformation extends BaseActivity{
 		});
 		
 		// fuzhiValue stores the chosen text, which post() sends as "skin".
-		ss1 = new String[]{ "\u5e72\u6027\u808c\u80a4", "\u6cb9\u6027\u808c\u80a4", "\u6df7\u5408\u6027\u808c\u80a4", "\u4e2d\u6027\u808c\u80a4","\u654f\u611f\u6027\u808c\u80a4" };
+		skinOptions = new String[]{ "\u5e72\u6027\u808c\u80a4", "\u6cb9\u6027\u808c\u80a4", "\u6df7\u5408\u6027\u808c\u80a4", "\u4e2d\u6027\u808c\u80a4","\u654f\u611f\u6027\u808c\u80a4" };
 		pifu.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				new AlertDialog.Builder(SetInformation.this)
 				.setTitle("\u8bf7\u9009\u62e9\u80a4\u8d28")
-				.setItems(ss1, new DialogInterface.OnClickListener() {
+				.setItems(skinOptions, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						pifu.setText(ss1[which]);
-						fuzhiValue = ss1[which];
+						pifu.setText(skinOptions[which]);
+						fuzhiValue = skinOptions[which];
 					}
 				})
 				.setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
