@@ -296,36 +296,36 @@ public class Welcome extends BaseActivity {
 				container.addView(loginview);
 				rootview = loginview;
 			} else if (position == 1) {
-				ImageView tv = new ImageView(Welcome.this);
-				tv.setScaleType(ScaleType.FIT_XY);
-				tv.setLayoutParams(new ViewGroup.LayoutParams(
+				ImageView imageView = new ImageView(Welcome.this);
+				imageView.setScaleType(ScaleType.FIT_XY);
+				imageView.setLayoutParams(new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT));
-				tv.setImageResource(R.drawable.welcome01);
+				imageView.setImageResource(R.drawable.welcome01);
 				MyGifView mv = new MyGifView(Welcome.this);
-				mv.setWel(tv);
+				mv.setWel(imageView);
 				container.addView(mv);
 				rootview = mv;
 			} else if (position == 2) {
-				ImageView tv = new ImageView(Welcome.this);
-				tv.setScaleType(ScaleType.FIT_XY);
-				tv.setLayoutParams(new ViewGroup.LayoutParams(
+				ImageView imageView = new ImageView(Welcome.this);
+				imageView.setScaleType(ScaleType.FIT_XY);
+				imageView.setLayoutParams(new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT));
-				tv.setImageResource(R.drawable.welcome02);
+				imageView.setImageResource(R.drawable.welcome02);
 				MyGifView mv = new MyGifView(Welcome.this);
-				mv.setWel(tv);
+				mv.setWel(imageView);
 				container.addView(mv);
 				rootview = mv;
 			} else if (position == 3) {
-				ImageView tv = new ImageView(Welcome.this);
-				tv.setScaleType(ScaleType.FIT_XY);
-				tv.setLayoutParams(new ViewGroup.LayoutParams(
+				ImageView imageView = new ImageView(Welcome.this);
+				imageView.setScaleType(ScaleType.FIT_XY);
+				imageView.setLayoutParams(new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT));
-				tv.setImageResource(R.drawable.welcome03);
+				imageView.setImageResource(R.drawable.welcome03);
 				MyGifView mv = new MyGifView(Welcome.this);
-				mv.setWel(tv);
+				mv.setWel(imageView);
 				container.addView(mv);
 				rootview = mv;
 			} else if (position == 4) {
