@@ -83,8 +83,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 							// A null reply gives no message, and type is not reset.
 							if(content!=null){
 								try {
-									JSONObject jason=new JSONObject(content);
-									int number=jason.optInt("number");
+									JSONObject jsonObject=new JSONObject(content);
+									int number=jsonObject.optInt("number");
 									Log.e("-邀请成功--", "number"+number);
 									type=0;
 									if(number>0)Util.toastMessage(WXEntryActivity.this, "邀请成功！获得+"+number+"+金币！");
