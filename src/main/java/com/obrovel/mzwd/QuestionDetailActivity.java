@@ -206,18 +206,18 @@ public class QuestionDetailActivity extends BaseActivity implements
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (i == 1) {
+							if (testEggShowType == 1) {
 								showCaiDan(
 										"http://qa.example/uploadfile/system/egg/p5.gif",
 										"http://qa.example/uploadfile/system/egg/p5z.png",
-										"100", i, null, "彩蛋测试，骚年！！");
-								i = 2;
+										"100", testEggShowType, null, "彩蛋测试，骚年！！");
+								testEggShowType = 2;
 							} else {
 								showCaiDan(
 										"http://qa.example/uploadfile/system/egg/p5.gif",
 										"http://qa.example/uploadfile/system/egg/re1.png",
-										"100", i, null, "彩蛋测试，骚年！！");
-								i = 1;
+										"100", testEggShowType, null, "彩蛋测试，骚年！！");
+								testEggShowType = 1;
 							}
 
 						}
@@ -316,7 +316,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 	 * 本次加载的条目数，用于判断是否加载更多（未加载时为-1）
 	 */
 	private int count = -1;
-	int i = 1;
+	int testEggShowType = 1;
 
 	/**
 	 * 处理数据
@@ -898,7 +898,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 
 			if (resultCode == ANSWER) {
 				// 2: 头部进入刷新状态
-				listView.mHeaderView.setState(2);
+				listView.mHeaderView.setState(XListView.XListViewHeader.STATE_REFRESHING);
 				refresh();
 				if (data != null) {
 					reward = data.getIntExtra("reward", 0);
@@ -1019,11 +1019,11 @@ public class QuestionDetailActivity extends BaseActivity implements
 										.decodeResource(QuestionDetailActivity.this.getResources(),
 												R.drawable.ic_launcher), "美人帮",
 								question.getContent(),
-								2);
+								WXEntryActivity.SHARE_QUESTION);
 					} else {
 						ShareUtil.shareOnWeiXin(context, shareUrl, bitmap,
 								"美人帮", question.getContent(),
-								2);
+								WXEntryActivity.SHARE_QUESTION);
 					}
 					shareDialog.dismiss();
 				}
@@ -1033,7 +1033,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 					Toast.makeText(context, "网络不给力！", Toast.LENGTH_SHORT).show();
 				} else {
 					MobclickAgent.onEvent(context, "detai_sina_microblog_count");
-					shareOnSina(question.getContent() + shareUrl + "（分享自@美妆问答）", bitmap, 1);
+					shareOnSina(question.getContent() + shareUrl + "（分享自@美妆问答）", bitmap, MZSinaWeiBoUtil.SHARE_QUESTION);
 					shareDialog.dismiss();
 				}
 				break;
@@ -1052,11 +1052,11 @@ public class QuestionDetailActivity extends BaseActivity implements
 												R.drawable.ic_launcher),
 								question.getContent(),
 								question.getContent(),
-								2);
+								WXEntryActivity.SHARE_QUESTION);
 					} else {
 						ShareUtil.shareOnPengYouQuan(context, shareUrl, bitmap,
 								question.getContent(), question.getContent(),
-								2);
+								WXEntryActivity.SHARE_QUESTION);
 					}
 					shareDialog.dismiss();
 				}
@@ -1586,7 +1586,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 		dialog.setPengYouQuanButtonOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				WXEntryActivity.type = 3;
+				WXEntryActivity.type = WXEntryActivity.SHARE_GOODS;
 				ShareUtil
 						.shareOnPengYouQuan(
 								context,
@@ -1598,7 +1598,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 										R.string.pengyouquan_title_cai_dan_share),
 								getResources().getString(
 										R.string.pengyouquan_content_cai_dan_share),
-								3);
+								WXEntryActivity.SHARE_GOODS);
 			}
 		});
 		dialog.setQqWeiBoButtonOnClickListener(new View.OnClickListener() {
@@ -1620,7 +1620,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 						R.string.sina_content_cai_dan_share), BitmapFactory
 						.decodeResource(getResources(),
 								R.drawable.caidan_share_pic),
-						2);
+						MZSinaWeiBoUtil.SHARE_CAIDAN);
 			}
 		});
 		dialog.setTitle(title);
