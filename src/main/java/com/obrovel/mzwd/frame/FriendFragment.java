@@ -195,7 +195,7 @@ public class FriendFragment extends Fragment implements OnEggViewClickListener{
 				public void onClick(View v) {
 					// 录入暗号
 			  		if(anhao_text.getText().toString().trim().equals("")){
-			  			Toast.makeText(context, "请输入暗号", 0).show();
+			  			Toast.makeText(context, "请输入暗号", Toast.LENGTH_SHORT).show();
 			  		}else{
 			  			
 			  			// Switch to the old layout before the request, because eggs from the
@@ -249,7 +249,7 @@ public class FriendFragment extends Fragment implements OnEggViewClickListener{
 												}
 											} else {
 
-												Toast.makeText(context, "邀请失败", 0).show();
+												Toast.makeText(context, "邀请失败", Toast.LENGTH_SHORT).show();
 											}					
 										}
 									}, url, null,UUID.randomUUID().toString());

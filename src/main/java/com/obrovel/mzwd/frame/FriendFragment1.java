@@ -86,7 +86,7 @@ public class FriendFragment1 extends Fragment {
 			friendListView.findViewById(R.id.my_title).setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Toast.makeText(context, FriendListChildFragment.action+":",0).show();
+							Toast.makeText(context, FriendListChildFragment.action+":",Toast.LENGTH_SHORT).show();
 						}
 					});
 			
@@ -146,7 +146,7 @@ public class FriendFragment1 extends Fragment {
 						break;
 					}
 				} else {
-					Toast.makeText(context, "您还没有选择要邀请的好友~", 0).show();
+					Toast.makeText(context, "您还没有选择要邀请的好友~", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			// 新浪

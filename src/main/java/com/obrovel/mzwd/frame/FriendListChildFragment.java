@@ -478,7 +478,7 @@ public class FriendListChildFragment extends Fragment implements XListView.IXLis
 												if (jsonObject.optInt("status")==0) {
 													if (jsonObject.optInt("follow")==1) {
 														friend_i.setWatch(1);
-														Toast.makeText(activity, "关注成功", 0).show();
+														Toast.makeText(activity, "关注成功", Toast.LENGTH_SHORT).show();
 														radio_i.setImageResource(R.drawable.sina_attent02);
 														// A followed user's row is removed from the section
 														// at once and, watched now, left out when it is rebuilt.
@@ -486,10 +486,10 @@ public class FriendListChildFragment extends Fragment implements XListView.IXLis
 													}else{
 														friend_i.setWatch(0);
 														radio_i.setImageResource(R.drawable.sina_attent01);
-														Toast.makeText(activity, "取消关注成功", 0).show();
+														Toast.makeText(activity, "取消关注成功", Toast.LENGTH_SHORT).show();
 													}
 												}else{
-													Toast.makeText(activity, "操作失败", 0).show();
+													Toast.makeText(activity, "操作失败", Toast.LENGTH_SHORT).show();
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();

@@ -126,7 +126,7 @@ public class RichListChildFragment extends Fragment implements XListView.IXListV
 			}, url, null, UUID.randomUUID().toString());
 		}
 		else{
-			Toast.makeText(getActivity(),"网络不给力！",0).show();
+			Toast.makeText(getActivity(),"网络不给力！",Toast.LENGTH_SHORT).show();
 			onLoad();
 			hideDialog();
 			isRefreshing = false;

@@ -276,9 +276,9 @@ public class StoreFragment extends Fragment implements XListView.IXListViewListe
 	
 	private void loadData( ) {
 		if (!MZApplictation.netWork) {
-			// Duration 0 is Toast.LENGTH_SHORT. Without network, the loading UI and the refresh
+			// Without network, the loading UI and the refresh
 			// flag are reset here because no callback will come.
-			Toast.makeText(getActivity(), "网络不给力！", 0).show();
+			Toast.makeText(getActivity(), "网络不给力！", Toast.LENGTH_SHORT).show();
 			if (page > 1) page--;
 			onLoad();
 			hideDialog();
@@ -574,7 +574,7 @@ public class StoreFragment extends Fragment implements XListView.IXListViewListe
 												
 											
 										}else {
-											Toast.makeText(getActivity(), jsonObject.optString("error"), 0).show();
+											Toast.makeText(getActivity(), jsonObject.optString("error"), Toast.LENGTH_SHORT).show();
 											Util.dismissDialog();
 										}
 										
