@@ -448,14 +448,13 @@ public class FriendListChildFragment extends Fragment implements XListView.IXLis
 						adapter.notifyDataSetChanged();
 					}
 				});
-				// 0 is View.VISIBLE and 8 is View.GONE.
-				viewHolder.show_view.setVisibility(0);
+				viewHolder.show_view.setVisibility(View.VISIBLE);
 				my_view = (LinearLayout) convertView.findViewById(R.id.my_view);
 				// The suggested users are rebuilt on each getView call, so old child rows are
 				// removed first to avoid duplicates.
 				my_view.removeAllViews();
 				if (friends2.size()>0) {
-					viewHolder.show_message.setVisibility(0);
+					viewHolder.show_message.setVisibility(View.VISIBLE);
 					for(int i=0;i<friends2.size();i++){
 						if (friends2.get(i).getWatch() == 1) continue;
 						final View insideconvertView = View.inflate(activity, R.layout.list_item_friend_list3, null);
@@ -505,12 +504,12 @@ public class FriendListChildFragment extends Fragment implements XListView.IXLis
 						my_view.addView(insideconvertView);
 					}
 				}else{
-					viewHolder.show_message.setVisibility(8);
+					viewHolder.show_message.setVisibility(View.GONE);
 				}
 			}else{
 				viewHolder.radio.setOnClickListener(null);
 				viewHolder.radio.setClickable(false);
-				viewHolder.show_view.setVisibility(8);
+				viewHolder.show_view.setVisibility(View.GONE);
 			}
 			return convertView;
 		}

@@ -693,8 +693,7 @@ public class StoreFragment extends Fragment implements XListView.IXListViewListe
 	
 	//===========================================大图管理===========================
 	public boolean isBigImageVisible() {
-		// 0 is View.VISIBLE.
-		return bigImageView.getVisibility()==0;
+		return bigImageView.getVisibility()==View.VISIBLE;
 	}
 	
 	/**
