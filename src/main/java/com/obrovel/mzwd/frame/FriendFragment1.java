@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.obrovel.mzwd.MainActivity;
 import com.obrovel.mzwd.R;
+import com.slidingmenu.lib.SlidingMenu;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class FriendFragment1 extends Fragment {
 				inviteWeiXin.setImageResource(R.drawable.invite_weixin01);
 				invite_contacts.setImageResource(R.drawable.invite_contacts01);
 				viewPager.setCurrentItem(0);
-				((MainActivity) context).getSlidingMenu().setTouchModeAbove(1);
+				((MainActivity) context).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				break;
 			// QQ
 			case R.id.invite_qq:
@@ -171,7 +172,7 @@ public class FriendFragment1 extends Fragment {
 				inviteQQ.setImageResource(R.drawable.invite_qq02);
 				inviteWeiXin.setImageResource(R.drawable.invite_weixin01);
 				invite_contacts.setImageResource(R.drawable.invite_contacts01);
-				((MainActivity) context).getSlidingMenu().setTouchModeAbove(2);
+				((MainActivity) context).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 				viewPager.setCurrentItem(1);
 				break;
 			// 微信
@@ -228,7 +229,7 @@ public class FriendFragment1 extends Fragment {
 				inviteQQ.setImageResource(R.drawable.invite_qq01);
 				inviteWeiXin.setImageResource(R.drawable.invite_weixin01);
 				invite_contacts.setImageResource(R.drawable.invite_contacts01);
-				((MainActivity) context).getSlidingMenu().setTouchModeAbove(1);
+				((MainActivity) context).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				break;
 			case 1:
 				setInviteCount(0);
@@ -237,7 +238,7 @@ public class FriendFragment1 extends Fragment {
 				inviteQQ.setImageResource(R.drawable.invite_qq02);
 				inviteWeiXin.setImageResource(R.drawable.invite_weixin01);
 				invite_contacts.setImageResource(R.drawable.invite_contacts01);
-				((MainActivity) context).getSlidingMenu().setTouchModeAbove(2);
+				((MainActivity) context).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 				break;
 			case 2:
 				setInviteCount(0);
@@ -246,7 +247,7 @@ public class FriendFragment1 extends Fragment {
 				inviteQQ.setImageResource(R.drawable.invite_qq01);
 				inviteWeiXin.setImageResource(R.drawable.invite_weixin02);
 				invite_contacts.setImageResource(R.drawable.invite_contacts01);
-				((MainActivity) context).getSlidingMenu().setTouchModeAbove(2);
+				((MainActivity) context).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 				break;
 			case 3:
 				setInviteCount(0);
@@ -255,11 +256,11 @@ public class FriendFragment1 extends Fragment {
 				inviteQQ.setImageResource(R.drawable.invite_qq01);
 				inviteWeiXin.setImageResource(R.drawable.invite_weixin01);
 				invite_contacts.setImageResource(R.drawable.invite_contacts02);
-				((MainActivity) context).getSlidingMenu().setTouchModeAbove(2);
+				((MainActivity) context).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 				break;
 
 			default:
-				((MainActivity) context).getSlidingMenu().setTouchModeAbove(2);
+				((MainActivity) context).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 				break;
 			}
 		}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.obrovel.mzwd.MainActivity;
 import com.obrovel.mzwd.R;
+import com.slidingmenu.lib.SlidingMenu;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -92,15 +93,15 @@ public class RichListFragment extends Fragment {
 			case 0:
 				rank01.setBackgroundResource(R.drawable.top_bar_bg);
 				rank02.setBackgroundResource(0);
-				((MainActivity) context).getSlidingMenu().setTouchModeAbove(1);
+				((MainActivity) context).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				break;
 			case 1:
 				rank02.setBackgroundResource(R.drawable.top_bar_bg);
 				rank01.setBackgroundResource(0);
-				((MainActivity) context).getSlidingMenu().setTouchModeAbove(2);
+				((MainActivity) context).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 				break;
 			default:
-				((MainActivity) context).getSlidingMenu().setTouchModeAbove(2);
+				((MainActivity) context).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 				break;
 			}
 		}
@@ -119,13 +120,13 @@ public class RichListFragment extends Fragment {
 				rank01.setBackgroundResource(R.drawable.top_bar_bg);
 				rank02.setBackgroundResource(0);
 				viewPager.setCurrentItem(0);
-				((MainActivity) context).getSlidingMenu().setTouchModeAbove(1);
+				((MainActivity) context).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				break;
 			// Touch mode is set before the page change here, the reverse of the rank01 branch.
 			case R.id.rank02:
 				rank02.setBackgroundResource(R.drawable.top_bar_bg);
 				rank01.setBackgroundResource(0);
-				((MainActivity) context).getSlidingMenu().setTouchModeAbove(2);
+				((MainActivity) context).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 				viewPager.setCurrentItem(1);
 				break;
 
@@ -136,6 +137,6 @@ public class RichListFragment extends Fragment {
 	}
 	private void back() {
 		((MainActivity) context).switchView("Index", true);
-		((MainActivity) context).getSlidingMenu().setTouchModeAbove(1);
+		((MainActivity) context).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
 }
