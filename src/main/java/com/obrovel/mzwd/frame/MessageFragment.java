@@ -259,7 +259,7 @@ public class MessageFragment extends Fragment implements XListView.IXListViewLis
             messageListView.findViewById(R.id.delete_message_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new AlertDialog.Builder(context, 3).setMessage("是否删除当前页面所有消息？").setPositiveButton
+                    new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setMessage("是否删除当前页面所有消息？").setPositiveButton
                             ("确认", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             deleteMessage(-1);
@@ -603,7 +603,7 @@ public class MessageFragment extends Fragment implements XListView.IXListViewLis
             // index, not a list position.
             if(messages.size() == 0 || position == 0)
                 return false;
-            new AlertDialog.Builder(context, 3).setMessage("是否删除该消息").setPositiveButton("确认",
+            new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setMessage("是否删除该消息").setPositiveButton("确认",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             deleteMessage(position -1);
