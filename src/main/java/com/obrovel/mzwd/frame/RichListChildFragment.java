@@ -251,11 +251,11 @@ public class RichListChildFragment extends Fragment implements XListView.IXListV
 			// Splits the count into units of 10000 and a remainder. For example, 23456 shows 2
 			// yuanbao and 3456 jinbi. Below 10000 only jinbi is shown and the yuanbao icon is
 			// hidden.
-			int temp=Integer.parseInt(rich.getNumber());
-			int yuanbao=temp/10000;
-			int jinbi=temp;
+			int coins=Integer.parseInt(rich.getNumber());
+			int yuanbao=coins/10000;
+			int jinbi=coins;
 			if(yuanbao>=1){
-				jinbi=temp-yuanbao*10000;
+				jinbi=coins-yuanbao*10000;
 			}
 			ImageView pic_rich_yuanbao=(ImageView)convertView.findViewById(R.id.pic_rich_yuanbao);
 			if(yuanbao<1){

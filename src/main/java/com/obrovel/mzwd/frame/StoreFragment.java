@@ -311,23 +311,23 @@ public class StoreFragment extends Fragment implements XListView.IXListViewListe
 				// Only page 1 carries the balance, the exchange link and the order ticker. Page 1
 				// also replaces the goods list, while later pages append to it.
 				if (page==1) {
-					int tempVlaue =jsonObject.optInt("coins");//总和
+					int coins =jsonObject.optInt("coins");//总和
 					// The total coin count is shown as yuanbao (10000 coins each) plus the
 					// remaining jinbi, e.g. 23456 gives 2 yuanbao and 3456 jinbi, and 8000 gives
 					// no yuanbao and 8000 jinbi. The same split is used in the exchange dialog and
 					// in each list row.
-					int yuanbao =tempVlaue/10000;
+					int yuanbao =coins/10000;
 					int jinbi = 0;
 					//计算
 					if (yuanbao>=1) {
 						myYuanBao.setVisibility(View.VISIBLE);
 						myYuanBaoPic.setVisibility(View.VISIBLE);
 						myYuanBao.setText(yuanbao+"");
-						jinbi = tempVlaue-yuanbao*10000;
+						jinbi = coins-yuanbao*10000;
 					}else {
 						myYuanBao.setVisibility(View.GONE);
 						myYuanBaoPic.setVisibility(View.GONE);
-						jinbi = tempVlaue;
+						jinbi = coins;
 					}
 					myJinBi.setText(jinbi+"");
 					// The stored balance is what exchange() compares against a product's price, so
@@ -485,19 +485,19 @@ public class StoreFragment extends Fragment implements XListView.IXListViewListe
 			});
 			
 			
-			int tempVlaue =goods.getCoins();//总和
-			int yuanbao =tempVlaue/10000;
+			int coins =goods.getCoins();//总和
+			int yuanbao =coins/10000;
 			int jinbi = 0;
 			//计算
 			if (yuanbao>=1) {
 				yuanBoPic.setVisibility(View.VISIBLE);
 				yuanBaoTV.setVisibility(View.VISIBLE);
 				yuanBaoTV.setText(""+yuanbao);
-				jinbi = tempVlaue-yuanbao*10000;
+				jinbi = coins-yuanbao*10000;
 			}else {
 				yuanBoPic.setVisibility(View.GONE);
 				yuanBaoTV.setVisibility(View.GONE);
-				jinbi = tempVlaue;
+				jinbi = coins;
 			}
 			
 			yuanBaoLayout.setVisibility(View.VISIBLE);
@@ -642,15 +642,15 @@ public class StoreFragment extends Fragment implements XListView.IXListViewListe
 					});
 
 			holder.goodsName.setText(goods.getTitle());
-			int tempVlaue =goods.getCoins();//总和
+			int coins =goods.getCoins();//总和
 			
-			int yuanbao =tempVlaue/10000;
+			int yuanbao =coins/10000;
 			int jinbi = 0;
 			//计算
 			if (yuanbao>=1) {
-				jinbi = tempVlaue-yuanbao*10000;
+				jinbi = coins-yuanbao*10000;
 			}else {
-				jinbi = tempVlaue;
+				jinbi = coins;
 			}
 			
 			ImageView price_yuanbao_pic=(ImageView)convertView.findViewById(R.id.price_yuanbao_pic); 
