@@ -74,7 +74,7 @@ public class FriendListChildFragment extends Fragment implements XListView.IXLis
 	private Activity activity;
 	
 	private List<Friend> friends;//用于存放新浪好友数据
-	private List<RelationFriend> friends2;
+	private List<RelationFriend> suggestedFriends;
 	
 	// Starts at 1 and is reset to 1 on refresh; onLoadMore increases it by one per request, and a
 	// failed load steps it back.
@@ -99,7 +99,7 @@ public class FriendListChildFragment extends Fragment implements XListView.IXLis
 		activity = getActivity();
 		super.onCreate(savedInstanceState);
 		friends = new ArrayList<Friend>();
-		friends2 = new ArrayList<RelationFriend>();
+		suggestedFriends = new ArrayList<RelationFriend>();
 		adapter = new RichListAdapter();
 		imageLoader = ImageLoader.getInstance();
 		userIconOption = new DisplayImageOptions.Builder()
@@ -243,13 +243,13 @@ public class FriendListChildFragment extends Fragment implements XListView.IXLis
 			if(jsonArray.length()==0){
 				listView.setFootViewState(3);
 			}
-			// friends2 is always replaced by the "users" of the latest response, whatever the
+			// suggestedFriends is always replaced by the "users" of the latest response, whatever the
 			// page.
-			friends2.clear();
+			suggestedFriends.clear();
 			if(userJsonArray != null && userJsonArray.length() != 0){
 				for (int i = 0; i < userJsonArray.length(); i++) {
 					Log.e(TAG+"userJsonArray.getJSONObject(i))",userJsonArray.getJSONObject(i)+"--");
-					friends2.add(new RelationFriend(userJsonArray.getJSONObject(i)));
+					suggestedFriends.add(new RelationFriend(userJsonArray.getJSONObject(i)));
 				}
 			}
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -423,7 +423,7 @@ public class FriendListChildFragment extends Fragment implements XListView.IXLis
 			}
 			imageLoader.displayImage(friend.getAvatar(), viewHolder.userIcon, userIconOption, animateFirstListener);
 			viewHolder.userName.setText(friend.getUserName());
-			// Only row 0 carries the extra section of suggested users from friends2 and its own
+			// Only row 0 carries the extra section of suggested users from suggestedFriends and its own
 			// radio click listener; every other row hides show_view and drops that listener, which
 			// a recycled row 0 view would still carry.
 			if(0==position){
@@ -453,15 +453,15 @@ public class FriendListChildFragment extends Fragment implements XListView.IXLis
 				// The suggested users are rebuilt on each getView call, so old child rows are
 				// removed first to avoid duplicates.
 				my_view.removeAllViews();
-				if (friends2.size()>0) {
+				if (suggestedFriends.size()>0) {
 					viewHolder.show_message.setVisibility(View.VISIBLE);
-					for(int i=0;i<friends2.size();i++){
-						if (friends2.get(i).getWatch() == 1) continue;
+					for(int i=0;i<suggestedFriends.size();i++){
+						if (suggestedFriends.get(i).getWatch() == 1) continue;
 						final View insideconvertView = View.inflate(activity, R.layout.list_item_friend_list3, null);
 						RoundCornerImageView userIcon_i = (RoundCornerImageView) insideconvertView.findViewById(R.id.user_icon_item_friend_list);
 						TextView userName_i = (TextView) insideconvertView.findViewById(R.id.user_name_item_friend_list);
 						final ImageView radio_i = (ImageView) insideconvertView.findViewById(R.id.radio_item_friend_list);
-						final RelationFriend friend_i = friends2.get(i);
+						final RelationFriend friend_i = suggestedFriends.get(i);
 						radio_i.setImageResource(R.drawable.sina_attent01);
 						radio_i.setOnClickListener(new View.OnClickListener() {
 							@Override
