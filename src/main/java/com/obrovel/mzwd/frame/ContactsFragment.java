@@ -234,8 +234,8 @@ public class ContactsFragment extends Fragment {
 		}
 		// Example: ids ["123","456"] builds "123;456;", and removing the last character gives
 		// "123;456".
-		String ss = sendids.deleteCharAt(sendids.length() - 1).toString();
-		mIntent.putExtra("address", ss);
+		String addresses = sendids.deleteCharAt(sendids.length() - 1).toString();
+		mIntent.putExtra("address", addresses);
 		mIntent.putExtra("sms_body", "帮我砸蛋中大奖！包包美衣化妆品金币咱俩都有机会！下载注册《美人帮》应用成功后，在“帮好友砸金蛋”活动页面输入我的暗号:" + Login.user.getUid() + ",就能砸金蛋赢大奖。下载地址：http://www.maker.example/app.php"); 
 		mIntent.setType("vnd.android-dir/mms-sms");
 		startActivity(mIntent);
