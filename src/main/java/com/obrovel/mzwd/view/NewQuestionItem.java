@@ -109,7 +109,7 @@ public class NewQuestionItem extends LinearLayout {
 			
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(getContext(), "-----------", 0).show();
+				Toast.makeText(getContext(), "-----------", Toast.LENGTH_SHORT).show();
 			}
 		});
 		
