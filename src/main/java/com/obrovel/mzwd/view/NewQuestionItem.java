@@ -72,13 +72,13 @@ public class NewQuestionItem extends LinearLayout {
 	 * init() runs before type, topsArray and flag are assigned. It reads none of them; only
 	 * setContent does.
 	 */
-	public NewQuestionItem(Context context ,int i,JSONArray array,boolean f) {
+	public NewQuestionItem(Context context ,int type,JSONArray topsArray,boolean flag) {
 		super(context);
 		
 		init();
-		type = i;
-		topsArray = array;
-		flag = f;
+		this.type = type;
+		this.topsArray = topsArray;
+		this.flag = flag;
 		
 	}
 
@@ -429,7 +429,7 @@ public class NewQuestionItem extends LinearLayout {
 		}
 	}
 
-	private void showCategory(int position, ImageView iv) {
+	private void showCategory(int category, ImageView iv) {
 		iv.setVisibility(View.VISIBLE);
 	}
 }
