@@ -16,13 +16,13 @@ import com.obrovel.mzwd.R;
  */
 public class ViewLeft extends LinearLayout implements ViewBaseAction {
 	private final String[] items = new String[] { "默认排序", "评分最高", "评论最多" };
-	private final String[] itemsVaule = new String[] { "0", "1", "2" };
+	private final String[] itemValues = new String[] { "0", "1", "2" };
 	private ListView mListView;
 	private OnSelectListener mOnSelectListener;
 	private String showText = items[0];
 
 	public interface OnSelectListener {
-		public void getValue(String distance, String showText);
+		public void getValue(String order, String showText);
 	}
 
 	public ViewLeft(Context context) {
@@ -41,7 +41,7 @@ public class ViewLeft extends LinearLayout implements ViewBaseAction {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				showText = items[position];
 				if (mOnSelectListener != null) {
-					mOnSelectListener.getValue(itemsVaule[position], showText);
+					mOnSelectListener.getValue(itemValues[position], showText);
 				}
 			}
 		});
