@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class CategoryHeadView extends RelativeLayout {
 	
-	RoundCornerImageView iamgeView;
+	RoundCornerImageView imageView;
 	TextView name;
 	TextView content;
 	TextView questionNumber;
@@ -34,7 +34,7 @@ public class CategoryHeadView extends RelativeLayout {
 		RelativeLayout rootLayout = (RelativeLayout)LayoutInflater.from(getContext()).inflate(R.layout.category_head_view, null);
 		rootLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		addView(rootLayout);
-		iamgeView = (RoundCornerImageView) rootLayout.findViewById(R.id.image_category_head_view);
+		imageView = (RoundCornerImageView) rootLayout.findViewById(R.id.image_category_head_view);
 		name = (TextView) rootLayout.findViewById(R.id.name_category_head_view);
 		content = (TextView) rootLayout.findViewById(R.id.content_category_head_view);
 		questionNumber = (TextView) rootLayout.findViewById(R.id.question_number_category_head_view);
