@@ -46,21 +46,21 @@ public class Five_Test extends LinearLayout {
 		five_result_layout = (LinearLayout) view.findViewById(R.id.five_result_layout);
 		result_title = (TextView) view.findViewById(R.id.five_result_title);
 		result_content = (TextView) view.findViewById(R.id.five_result_content);
-		final TextView first_a = (TextView) view.findViewById(R.id.five_a);
-		final TextView first_b = (TextView) view.findViewById(R.id.five_b);
-		first_a.setOnClickListener(new OnClickListener() {
+		final TextView five_a = (TextView) view.findViewById(R.id.five_a);
+		final TextView five_b = (TextView) view.findViewById(R.id.five_b);
+		five_a.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				first_a.setBackgroundResource(R.drawable.setting_baidi_2);
-				first_b.setBackgroundDrawable(null);
+				five_a.setBackgroundResource(R.drawable.setting_baidi_2);
+				five_b.setBackgroundDrawable(null);
 				second_chose = 1;
 			}
 		});
-		first_b.setOnClickListener(new OnClickListener() {
+		five_b.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				first_b.setBackgroundResource(R.drawable.setting_baidi_2);
-				first_a.setBackgroundDrawable(null);
+				five_b.setBackgroundResource(R.drawable.setting_baidi_2);
+				five_a.setBackgroundDrawable(null);
 				second_chose = 2;
 			}
 		});

@@ -53,21 +53,21 @@ public class FourTest extends LinearLayout {
 		four_result_layout = (LinearLayout) view.findViewById(R.id.four_result_layout);
 		result_title = (TextView) view.findViewById(R.id.four_result_title);
 		result_content = (TextView) view.findViewById(R.id.four_result_content);
-		final TextView first_a = (TextView) view.findViewById(R.id.four_a);
-		final TextView first_b = (TextView) view.findViewById(R.id.four_b);
-		first_a.setOnClickListener(new OnClickListener() {
+		final TextView four_a = (TextView) view.findViewById(R.id.four_a);
+		final TextView four_b = (TextView) view.findViewById(R.id.four_b);
+		four_a.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				first_a.setBackgroundResource(R.drawable.setting_baidi_2);
-				first_b.setBackgroundDrawable(null);
+				four_a.setBackgroundResource(R.drawable.setting_baidi_2);
+				four_b.setBackgroundDrawable(null);
 				second_chose = 1;
 			}
 		});
-		first_b.setOnClickListener(new OnClickListener() {
+		four_b.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				first_b.setBackgroundResource(R.drawable.setting_baidi_2);
-				first_a.setBackgroundDrawable(null);
+				four_b.setBackgroundResource(R.drawable.setting_baidi_2);
+				four_a.setBackgroundDrawable(null);
 				second_chose = 2;
 			}
 		});

@@ -55,39 +55,39 @@ public class SecondTest extends LinearLayout {
 		result_layout = (LinearLayout) v.findViewById(R.id.result_layout);
 		result_title = (TextView) v.findViewById(R.id.result_title);
 		result_content = (TextView) v.findViewById(R.id.result_content);
-		final TextView first_a, first_b, first_c;
-		first_a = (TextView) v.findViewById(R.id.second_a);
-		first_b = (TextView) v.findViewById(R.id.second_b);
-		first_c = (TextView) v.findViewById(R.id.second_c);
-		first_a.setOnClickListener(new OnClickListener() {
+		final TextView second_a, second_b, second_c;
+		second_a = (TextView) v.findViewById(R.id.second_a);
+		second_b = (TextView) v.findViewById(R.id.second_b);
+		second_c = (TextView) v.findViewById(R.id.second_c);
+		second_a.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// The options are exclusive: the tapped one is highlighted and the other two lose
 				// their background.
-				first_a.setBackgroundResource(R.drawable.setting_baidi_2);
-				first_b.setBackgroundDrawable(null);
-				first_c.setBackgroundDrawable(null);
+				second_a.setBackgroundResource(R.drawable.setting_baidi_2);
+				second_b.setBackgroundDrawable(null);
+				second_c.setBackgroundDrawable(null);
 				second_chose = 1;
 			}
 		});
-		first_b.setOnClickListener(new OnClickListener() {
+		second_b.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				first_b.setBackgroundResource(R.drawable.setting_baidi_2);
-				first_a.setBackgroundDrawable(null);
-				first_c.setBackgroundDrawable(null);
+				second_b.setBackgroundResource(R.drawable.setting_baidi_2);
+				second_a.setBackgroundDrawable(null);
+				second_c.setBackgroundDrawable(null);
 				second_chose = 2;
 			}
 		});
-		first_c.setOnClickListener(new OnClickListener() {
+		second_c.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				first_c.setBackgroundResource(R.drawable.setting_baidi_2);
-				first_a.setBackgroundDrawable(null);
-				first_b.setBackgroundDrawable(null);
+				second_c.setBackgroundResource(R.drawable.setting_baidi_2);
+				second_a.setBackgroundDrawable(null);
+				second_b.setBackgroundDrawable(null);
 				second_chose = 3;
 			}
 		});

@@ -37,52 +37,52 @@ public class ThirdTest extends LinearLayout {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		View v = inflater.inflate(R.layout.third_test, null);
 		four_layout = (LinearLayout) v.findViewById(R.id.four_layout);
-		final TextView first_a, first_b, first_c, first_d;
-		first_a = (TextView) v.findViewById(R.id.third_a);
-		first_b = (TextView) v.findViewById(R.id.third_b);
-		first_c = (TextView) v.findViewById(R.id.third_c);
-		first_d = (TextView) v.findViewById(R.id.third_d);
-		first_a.setOnClickListener(new OnClickListener() {
+		final TextView third_a, third_b, third_c, third_d;
+		third_a = (TextView) v.findViewById(R.id.third_a);
+		third_b = (TextView) v.findViewById(R.id.third_b);
+		third_c = (TextView) v.findViewById(R.id.third_c);
+		third_d = (TextView) v.findViewById(R.id.third_d);
+		third_a.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				first_a.setBackgroundResource(R.drawable.setting_baidi_2);
-				first_b.setBackgroundDrawable(null);
-				first_c.setBackgroundDrawable(null);
-				first_d.setBackgroundDrawable(null);
+				third_a.setBackgroundResource(R.drawable.setting_baidi_2);
+				third_b.setBackgroundDrawable(null);
+				third_c.setBackgroundDrawable(null);
+				third_d.setBackgroundDrawable(null);
 				third_value = 1;
 			}
 		});
-		first_b.setOnClickListener(new OnClickListener() {
+		third_b.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				first_b.setBackgroundResource(R.drawable.setting_baidi_2);
-				first_a.setBackgroundDrawable(null);
-				first_c.setBackgroundDrawable(null);
-				first_d.setBackgroundDrawable(null);
+				third_b.setBackgroundResource(R.drawable.setting_baidi_2);
+				third_a.setBackgroundDrawable(null);
+				third_c.setBackgroundDrawable(null);
+				third_d.setBackgroundDrawable(null);
 				third_value = 2;
 			}
 		});
-		first_c.setOnClickListener(new OnClickListener() {
+		third_c.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				first_c.setBackgroundResource(R.drawable.setting_baidi_2);
-				first_a.setBackgroundDrawable(null);
-				first_b.setBackgroundDrawable(null);
-				first_d.setBackgroundDrawable(null);
+				third_c.setBackgroundResource(R.drawable.setting_baidi_2);
+				third_a.setBackgroundDrawable(null);
+				third_b.setBackgroundDrawable(null);
+				third_d.setBackgroundDrawable(null);
 				third_value = 3;
 			}
 		});
-		first_d.setOnClickListener(new OnClickListener() {
+		third_d.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				first_d.setBackgroundResource(R.drawable.setting_baidi_2);
-				first_a.setBackgroundDrawable(null);
-				first_b.setBackgroundDrawable(null);
-				first_c.setBackgroundDrawable(null);
+				third_d.setBackgroundResource(R.drawable.setting_baidi_2);
+				third_a.setBackgroundDrawable(null);
+				third_b.setBackgroundDrawable(null);
+				third_c.setBackgroundDrawable(null);
 				third_value = 4;
 			}
 		});
