@@ -83,8 +83,7 @@ public class MZSinaWeiBoUtil {
 	private SsoHandler getSsoHandler(Activity activity) {
 		WeiboAuth mWeiboAuth = new WeiboAuth(activity, Constant.WEIBO_APP_KEY,
 				Constant.CALLBACK_URL, "all");
-		SsoHandler mSsoHandler = new SsoHandler(activity, mWeiboAuth);
-		return mSsoHandler;
+		return new SsoHandler(activity, mWeiboAuth);
 	}
 
 	// ********************************************* 微博绑定
