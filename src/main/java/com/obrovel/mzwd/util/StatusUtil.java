@@ -284,10 +284,10 @@ public class StatusUtil {
 	 */
 	public static String getIsLocal() {
 		String content = "";
-		File jrdpFile = new File(IsLocal_CACHE_DIR);
-		if (jrdpFile.exists()) {
+		File cachefile = new File(IsLocal_CACHE_DIR);
+		if (cachefile.exists()) {
 			try {
-				Reader r = new FileReader(jrdpFile);
+				Reader r = new FileReader(cachefile);
 				BufferedReader br = new BufferedReader(r);
 				content = br.readLine();
 				br.close();
@@ -316,10 +316,10 @@ public class StatusUtil {
 
 	public static String getWeibo() {
 		String content = "";
-		File jrdpFile = new File(WEIBO_CACHE_DIR);
-		if (jrdpFile.exists()) {
+		File cachefile = new File(WEIBO_CACHE_DIR);
+		if (cachefile.exists()) {
 			try {
-				Reader r = new FileReader(jrdpFile);
+				Reader r = new FileReader(cachefile);
 				BufferedReader br = new BufferedReader(r);
 				content = br.readLine();
 				br.close();
@@ -333,10 +333,10 @@ public class StatusUtil {
 
 	public static String getQQ() {
 		String content = "";
-		File jrdpFile = new File(QQ_CACHE_DIR);
-		if (jrdpFile.exists()) {
+		File cachefile = new File(QQ_CACHE_DIR);
+		if (cachefile.exists()) {
 			try {
-				Reader r = new FileReader(jrdpFile);
+				Reader r = new FileReader(cachefile);
 				BufferedReader br = new BufferedReader(r);
 				content = br.readLine();
 				br.close();
@@ -383,10 +383,10 @@ public class StatusUtil {
 
 	public static String getQQWeibo() {
 		String content = "";
-		File jrdpFile = new File(QQWEIBO_CACHE);
-		if (jrdpFile.exists()) {
+		File cachefile = new File(QQWEIBO_CACHE);
+		if (cachefile.exists()) {
 			try {
-				Reader r = new FileReader(jrdpFile);
+				Reader r = new FileReader(cachefile);
 				BufferedReader br = new BufferedReader(r);
 				content = br.readLine();
 				br.close();
@@ -421,10 +421,10 @@ public class StatusUtil {
 
 	public static String getQQWeiboTime() {
 		String content = "";
-		File jrdpFile = new File(QQWEIBO_TIME_CACHE);
-		if (jrdpFile.exists()) {
+		File cachefile = new File(QQWEIBO_TIME_CACHE);
+		if (cachefile.exists()) {
 			try {
-				Reader r = new FileReader(jrdpFile);
+				Reader r = new FileReader(cachefile);
 				BufferedReader br = new BufferedReader(r);
 				content = br.readLine();
 				br.close();
@@ -465,10 +465,10 @@ public class StatusUtil {
 	public static String getAnswer() {
 		String content = "";
 
-		File jrdpFile = new File(ANSWER_DIR);
-		if (jrdpFile.exists()) {
+		File cachefile = new File(ANSWER_DIR);
+		if (cachefile.exists()) {
 			try {
-				Reader r = new FileReader(jrdpFile);
+				Reader r = new FileReader(cachefile);
 				BufferedReader br = new BufferedReader(r);
 				content = br.readLine();
 				br.close();
@@ -486,10 +486,10 @@ public class StatusUtil {
 
 	public static String getSystem() {
 		String content = "";
-		File jrdpFile = new File(SYSTEM_DIR);
-		if (jrdpFile.exists()) {
+		File cachefile = new File(SYSTEM_DIR);
+		if (cachefile.exists()) {
 			try {
-				Reader r = new FileReader(jrdpFile);
+				Reader r = new FileReader(cachefile);
 				BufferedReader br = new BufferedReader(r);
 				content = br.readLine();
 				br.close();
@@ -503,9 +503,9 @@ public class StatusUtil {
 	}
 
 	public static void cacheSystem(String content) {
-		File jrdpFile = new File(SYSTEM_DIR);
+		File cachefile = new File(SYSTEM_DIR);
 		try {
-			Writer w = new FileWriter(jrdpFile);
+			Writer w = new FileWriter(cachefile);
 			w.write(content);
 			w.close();
 		} catch (Exception e) {
