@@ -51,10 +51,10 @@ import com.obrovel.mzwd.view.NewQuestionItem;
 import com.obrovel.mzwd.view.NewQuestionView;
 import com.obrovel.mzwd.view.XListView;
 
-/** The home tabs, the categories and asking (issue 8). Home pages: 0 问答, 1 秀, 2 私房话, 3 热门, 4 抢答. */
+/** The home tabs, the categories and asking. Home pages: 0 问答, 1 秀, 2 私房话, 3 热门, 4 抢答. */
 public class HomeFeedTest extends ServerTestCase {
 
-	// ------------------------------------------------------------------ job 1: the home tabs
+	// ------------------------------------------------------------------ the home tabs
 
 	@Test
 	public void homeTabLoadsItsFeedAndARowOpensQuestionAuthorAndCategory() throws Exception {
@@ -270,7 +270,7 @@ public class HomeFeedTest extends ServerTestCase {
 		assertEquals("林医生", text(banner, R.id.winner_name));
 	}
 
-	// ------------------------------------------------------------------ job 2: categories
+	// ------------------------------------------------------------------ categories
 
 	@Test
 	public void categoryCardsOpenTheirQuestions() throws Exception {
@@ -341,7 +341,7 @@ public class HomeFeedTest extends ServerTestCase {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	// ------------------------------------------------------------------ job 3: asking and posting
+	// ------------------------------------------------------------------ asking and posting
 
 	@Test
 	public void askButtonFollowsTheTab() throws Exception {
