@@ -279,7 +279,7 @@ public class StartAndSignInTest extends ServerTestCase {
 	public void webAuthorisationSignsInAndBindsWeibo() throws Exception {
 		ThirdWeb weibo = authorise(ThirdWeb.WEIBO_LOGIN, WeiboUtil.CALLBACK_URL);
 		waitForToast("登录成功");
-		assertEquals(1, shadowOf(weibo).getResultCode());
+		assertEquals(Login.THIRD_RESULT_CODE_SUCCESS, shadowOf(weibo).getResultCode());
 		assertEquals("微博用户", Login.user.getUsername());
 		ShadowToast.reset();
 		authorise(ThirdWeb.QQ_LOGIN, QqUtil.CALLBACK_URL);
