@@ -217,6 +217,12 @@ public class SettingFragment extends Fragment {
 
 	}
 
+	/** A QQ binding that failed: says so and closes the progress dialog. */
+	private void bindFailed() {
+		Util.toastMessage(activity, "绑定失败");
+		Util.dismissDialog();
+	}
+
 	/**
 	 * 
 	 * 上传QQ个人信息
@@ -227,41 +233,35 @@ public class SettingFragment extends Fragment {
 
 				@Override
 				public void onUnknowException(Exception e, Object state) {
-					Util.toastMessage(activity, "绑定失败");
-					Util.dismissDialog();
+					bindFailed();
 				}
 
 				@Override
 				public void onSocketTimeoutException(SocketTimeoutException e,
 						Object state) {
-					Util.toastMessage(activity, "绑定失败");
-					Util.dismissDialog();
+					bindFailed();
 				}
 
 				@Override
 				public void onNetworkUnavailableException(
 						NetworkUnavailableException e, Object state) {
-					Util.toastMessage(activity, "绑定失败");
-					Util.dismissDialog();
+					bindFailed();
 				}
 
 				@Override
 				public void onMalformedURLException(MalformedURLException e,
 						Object state) {
-					Util.toastMessage(activity, "绑定失败");
-					Util.dismissDialog();
+					bindFailed();
 				}
 
 				@Override
 				public void onJSONException(JSONException e, Object state) {
-					Util.toastMessage(activity, "绑定失败");
-					Util.dismissDialog();
+					bindFailed();
 				}
 
 				@Override
 				public void onIOException(IOException e, Object state) {
-					Util.toastMessage(activity, "绑定失败");
-					Util.dismissDialog();
+					bindFailed();
 				}
 
 				/**
@@ -274,8 +274,7 @@ public class SettingFragment extends Fragment {
 				public void onComplete(JSONObject response, Object state) {
 					try {
 						if (!response.has("nickname")) {
-							Util.toastMessage(activity, "绑定失败");
-							Util.dismissDialog();
+							bindFailed();
 							return;
 						}
 						nickName = response.getString("nickname");
@@ -297,9 +296,7 @@ public class SettingFragment extends Fragment {
 											String content, String key) {
 
 										if (content == null) {
-											Toast.makeText(activity, "绑定失败",
-													Toast.LENGTH_SHORT).show();
-											Util.dismissDialog();
+											bindFailed();
 											return;
 										}
 										try {
@@ -363,15 +360,13 @@ public class SettingFragment extends Fragment {
 				@Override
 				public void onHttpStatusException(HttpStatusException e,
 						Object state) {
-					Util.toastMessage(activity, "绑定失败");
-					Util.dismissDialog();
+					bindFailed();
 				}
 
 				@Override
 				public void onConnectTimeoutException(ConnectTimeoutException e,
 						Object state) {
-					Util.toastMessage(activity, "绑定失败");
-					Util.dismissDialog();
+					bindFailed();
 				}
 			};
 			mTencent.requestAsync("user/get_simple_userinfo", null,
